@@ -1,0 +1,7 @@
+package cl.MelviLia.checkmap;
+
+public interface CheckAction {
+	public int[] getCheckNum();
+	public void invaliChenkNum();
+	public void setCheckNum(int[] checknum);
+}
