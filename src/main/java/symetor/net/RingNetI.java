@@ -150,9 +150,9 @@ public class RingNetI {
 			public void OnDataReceived( RingNetINotify n,byte[] buffer, int length){};
 			public void OnEndDataRecv(RingNetINotify n){};
 			public void OnHttpResult(RingNetINotify n,String httpresult){
-				// "Http post Errors" and an empty body both count as failure. They leave the
-				// stream null, which callers treat as no result.
-				if ( !httpresult.equals("Http post Errors") && !httpresult.equals("") ) {
+				// A reply starting "Http post Errors" (the failed request's text) and an empty body
+				// both count as failure. They leave the stream null, which callers treat as no result.
+				if ( !httpresult.startsWith("Http post Errors") && !httpresult.equals("") ) {
 					n.setInputStream(new ByteArrayInputStream(httpresult.getBytes()));
 				}else{
 					n.setInputStream( null);
