@@ -28,6 +28,7 @@ public class DiscussItemsXML {
 	public RI.DiscussItems getDiscussItems( InputStream inputStream ) throws Throwable {
 		// 得到SAX解析工厂
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		// 不解析外部实体
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -112,8 +113,7 @@ public class DiscussItemsXML {
         }
 
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-			// Only matched by localName, which SAX fills only when the factory is namespace-aware;
-			// otherwise localName may be empty.
+			// Only matched by localName, which SAX fills because the factory is namespace-aware.
 			if( "item".equals( localName ) ) { //each item's info
 				item = new RI.DiscussItem();
 				int iv=getIntValue(attributes, "id");

@@ -17,6 +17,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class KeysXML {
 	public List<RI.KEYS.KEY> getKeys(InputStream inputStream) throws Throwable {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		SAXParser parser = factory.newSAXParser();

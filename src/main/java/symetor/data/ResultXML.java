@@ -30,6 +30,7 @@ public class ResultXML {
 	 */
 	public int getResult( InputStream inputStream, StringBuffer resultstring, IntBuffer errCode ) throws Throwable {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		SAXParser parser = factory.newSAXParser();

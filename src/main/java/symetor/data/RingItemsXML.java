@@ -28,6 +28,7 @@ public class RingItemsXML {
 		RI.RingItems riItem;
 		/* 得到SAXParserFactory实例 */
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		/* 禁止解析外部实体 */
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

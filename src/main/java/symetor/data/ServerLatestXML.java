@@ -26,6 +26,7 @@ public class ServerLatestXML {
 		RI.ServerLatestInfo itemInfo;
 		/* 得到SAXParserFactory实例 */
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		/* 禁止解析外部实体 */
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

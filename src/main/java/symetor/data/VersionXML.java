@@ -40,6 +40,7 @@ public class VersionXML {
 		VersionInfo ritems;
 		/* 得到SAXParserFactory实例 */
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		/* 禁止解析外部实体 */
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

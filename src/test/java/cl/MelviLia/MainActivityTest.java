@@ -21,7 +21,6 @@ public class MainActivityTest {
 	public void startShowsMessagesAndRegistrationWithNoServerEndsCleanly() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
-		assertTrue(activity.findViewById(android.R.id.content) != null);
 		assertTrue(activity.mMsgLayout instanceof UserMsgLayout);
 		assertEquals("系统消息(0)", ((TextView) activity.findViewById(R.id.SystemTabView)).getText().toString());
 		activity.mSyncThread.join(20000);

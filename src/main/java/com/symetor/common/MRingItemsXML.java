@@ -18,6 +18,7 @@ public class MRingItemsXML {
 
 	public MobileRI.RingItems getRingItems(InputStream inputStream) throws Throwable{
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		try {
 			// External entities are switched off when supported; an unsupported feature is ignored
@@ -115,8 +116,7 @@ public class MRingItemsXML {
 						item.setSinger(s);
 					}
 					iv = getIntValue(attributes, "singerid");
-					// Overwritten by "dur" a few lines below.
-					item.setDuration(iv);
+					item.setSingerId(iv);
 					
 					idx = attributes.getIndex("album");
 					if (idx >= 0) {
