@@ -577,7 +577,19 @@ public class UserRIDB {
 		return i;
 	}
 
+	/**
+	 * Keeps the latest copy of every ring the user acted on.
+	 */
 	private void insertOperedItem(RI.RingItem ti) {
+		try {
+			mDatabase.execSQL("REPLACE INTO opered_items VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+					new Object[] { ti.getId(), ti.getName(), ti.getSinger(), ti.getAlbum(), ti.getArtist(),
+							ti.getDuration(), ti.getMarknum(), ti.getClicknum(), ti.getDownloadnum(),
+							ti.getDiscussnum(), ti.getContributor(), ti.getPraisenum(), ti.getDislikenum(),
+							ti.getKeys(), ti.getUrl(), ti.getUploadtime() });
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 }
