@@ -15,6 +15,9 @@ public class HTTPResultReceiver extends BroadcastReceiver{
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (mReceiver != null) {
+			mReceiver.onFinished(intent.getStringExtra(mSenderName));
+		}
 	}
 
 }

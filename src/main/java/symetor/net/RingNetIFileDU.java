@@ -98,8 +98,9 @@ public class RingNetIFileDU extends RingNetI{
       		};
 			
 			public void OnEndDataRecv( RingNetINotify n){
-				// A download that wrote nothing leaves no empty file behind.
-				if(mFile.length() == 0) {
+				// A download that wrote nothing leaves no empty file behind. mFile is null when the
+				// start step rejected the request or never ran.
+				if(mFile != null && mFile.length() == 0) {
 					mFile.delete();
 				}
 				// The end message is sent whether or not an error was flagged. The stream is

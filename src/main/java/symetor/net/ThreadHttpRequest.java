@@ -214,6 +214,7 @@ public class ThreadHttpRequest extends Thread {
 				dos.flush();
 
 				sum += len;
+				((RingNetIFileDU)mRENetInterface).OnDataSent(mN, sum, filelen);
 				
 				len = fStream.read(buffer, 0, buffer.length);
 			}
