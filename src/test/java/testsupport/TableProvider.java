@@ -13,22 +13,24 @@ import android.net.Uri;
  */
 public class TableProvider extends ContentProvider {
 	final String mCreate;
+	final String mType;
 	SQLiteDatabase mDb;
 
-	protected TableProvider(String create) {
+	protected TableProvider(String create, String type) {
 		mCreate = create;
+		mType = type;
 	}
 
 	public static class Media extends TableProvider {
 		public Media() {
 			super("CREATE TABLE t (_id INTEGER PRIMARY KEY, title TEXT, duration INTEGER, artist TEXT, _display_name TEXT, "
-					+ "_data TEXT, is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER, is_music INTEGER)");
+					+ "_data TEXT, is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER, is_music INTEGER)", "audio/mpeg");
 		}
 	}
 
 	public static class Contacts extends TableProvider {
 		public Contacts() {
-			super("CREATE TABLE t (_id INTEGER PRIMARY KEY, display_name TEXT, custom_ringtone TEXT)");
+			super("CREATE TABLE t (_id INTEGER PRIMARY KEY, display_name TEXT, custom_ringtone TEXT)", null);
 		}
 	}
 
@@ -69,6 +71,6 @@ public class TableProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		return null;
+		return mType;
 	}
 }

@@ -6,6 +6,7 @@ import symetor.DB.DevInfoSharePreference;
 import symetor.User.UserManager;
 import symetor.net.RingNetI;
 import symetor.pub.PublicFunc;
+import symetor.pubTool.RingItemOper;
 
 import java.io.File;
 import java.util.UUID;
@@ -21,6 +22,7 @@ public class RGGApp extends Application {
 		super.onCreate();
 		PublicFunc.setInitProgramName(getString(R.string.app_name));
 		RingNetI.initEnv(this);
+		RingItemOper.setInitDownloadUrl(getString(R.string.download_url));
 		GlobalFunc.getAssertVersion(this);
 		String[] dirs = { PublicFunc.getRGGFILES_PATH(this), PublicFunc.getDOWNLOAD_PATH(this),
 				PublicFunc.getTEMPCACHE_PATH(this), PublicFunc.getRECORD_PATH(this),
