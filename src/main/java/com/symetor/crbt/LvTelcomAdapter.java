@@ -54,7 +54,8 @@ public class LvTelcomAdapter extends LvAdapter
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		super.getView(position, convertView, parent);
+		// A recycled row holds this class's holder, which LvAdapter can't read: it gets none.
+		super.getView(position, null, parent);
 		View view;
 		LinearLayout userListItem;
 		LvViewHolder holder;
