@@ -33,7 +33,7 @@ public class PCMDB {
 				return 0;
 			}else if(pcm < db_value[j]){
 				assert(j>=1);
-				// Values between two entries round down, so 14 gives -78.
+				// Values between two entries round down, so 14 gives -68.
 				return (j-1-MAXDB);                
 			}
 		}      
