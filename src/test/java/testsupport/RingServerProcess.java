@@ -1,14 +1,30 @@
 package testsupport;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.File;
 import java.net.Socket;
 
 /**
  * Starts stubs/ringserver/RingServer.java as its README says, on the port the app's strings.xml
- * names, with a fresh state from its data file, and stops it.
+ * names, with a fresh state from its data file, and stops it; as a rule, around a test or a class.
  */
-public class RingServerProcess {
+public class RingServerProcess extends ExternalResource {
 	static Process process;
+
+	@Override
+	protected void before() throws Exception {
+		start();
+	}
+
+	@Override
+	protected void after() {
+		try {
+			stop();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	public static void start(String... dataFile) throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import cl.MelviLia.UI.MessageDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,15 +32,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ServerMessagesTest {
 	// a private message is delivered once, so each test has a fresh server
-	@Before
-	public void startServer() throws Exception {
-		RingServerProcess.start();
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		RingServerProcess.stop();
-	}
+	@Rule
+	public RingServerProcess server = new RingServerProcess();
 
 	MainActivity activity;
 	ListView list;

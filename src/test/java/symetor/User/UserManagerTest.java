@@ -12,8 +12,7 @@ import android.net.ConnectivityManager;
 import cl.MelviLia.MainActivityRun;
 import cl.MelviLia.RGGApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +27,8 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
-	@BeforeClass
-	public static void startServer() throws Exception {
-		RingServerProcess.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		RingServerProcess.stop();
-	}
+	@ClassRule
+	public static RingServerProcess server = new RingServerProcess();
 
 	Context ctx = RuntimeEnvironment.getApplication();
 	UserManager um = RGGApp.GetUserInfoManager();

@@ -12,8 +12,8 @@ import android.os.Message;
 
 import cl.MelviLia.MainActivityRun;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +34,12 @@ import java.util.Random;
 /** Ring upload and download against the ring server. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
-	@Before
-	public void start() throws Exception {
-		RingServerProcess.start();
-		assertTrue(MainActivityRun.start() > 0);
-	}
+	@Rule
+	public RingServerProcess server = new RingServerProcess();
 
-	@After
-	public void stop() throws Exception {
-		RingServerProcess.stop();
+	@Before
+	public void registerDevice() throws Exception {
+		assertTrue(MainActivityRun.start() > 0);
 	}
 
 	Context ctx = RuntimeEnvironment.getApplication();

@@ -19,9 +19,8 @@ import cl.MelviLia.MainActivityRun;
 import cl.MelviLia.R;
 import cl.MelviLia.RGGApp;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,15 +37,8 @@ import java.util.Arrays;
 /** Discussions, marks, attitudes and the reports that change a ring's counts. */
 @RunWith(RobolectricTestRunner.class)
 public class RingActionsTest {
-	@BeforeClass
-	public static void startServer() throws Exception {
-		RingServerProcess.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		RingServerProcess.stop();
-	}
+	@ClassRule
+	public static RingServerProcess server = new RingServerProcess();
 
 	Context ctx = RuntimeEnvironment.getApplication();
 	RingNetIDevInfo devinfo = new RingNetIDevInfo(ctx);

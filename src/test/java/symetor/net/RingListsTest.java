@@ -11,9 +11,8 @@ import cl.MelviLia.MainActivityRun;
 import cl.MelviLia.RGGApp;
 import cl.MelviLia.update.UpdateManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +31,8 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class RingListsTest {
 	// the server's data holds 46 passed rings, ids 1 to 46 (one of them, 46, uploaded by demo)
-	@BeforeClass
-	public static void startServer() throws Exception {
-		RingServerProcess.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		RingServerProcess.stop();
-	}
+	@ClassRule
+	public static RingServerProcess server = new RingServerProcess();
 
 	Context ctx = RuntimeEnvironment.getApplication();
 

@@ -18,8 +18,7 @@ import cl.MelviLia.R;
 import com.symetor.common.LvAdapter;
 import com.symetor.common.MobileRI;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +33,8 @@ import java.util.List;
 /** Operator ring-back-tone lists and their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class CrbtListsTest {
-	@BeforeClass
-	public static void startServer() throws Exception {
-		RingServerProcess.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		RingServerProcess.stop();
-	}
+	@ClassRule
+	public static RingServerProcess server = new RingServerProcess();
 
 	Context ctx = RuntimeEnvironment.getApplication();
 	List<MobileRI.RingItems> results = new ArrayList<MobileRI.RingItems>();
