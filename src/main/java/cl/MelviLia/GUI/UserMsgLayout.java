@@ -30,7 +30,6 @@ public class UserMsgLayout extends LinearLayout {
 	TextView mSystemTab;
 	TextView mPrivateTab;
 	CheckBox mSelectAll;
-	CheckBox mShowBeRead;
 	UserMsgAdapter mAdapter;
 
 	public UserMsgLayout(Context context) {
@@ -40,7 +39,6 @@ public class UserMsgLayout extends LinearLayout {
 		mSystemTab = (TextView) findViewById(R.id.SystemTabView);
 		mPrivateTab = (TextView) findViewById(R.id.PrivateTabView);
 		mSelectAll = (CheckBox) findViewById(R.id.selectall_checkbox);
-		mShowBeRead = (CheckBox) findViewById(R.id.show_beread_check);
 		mAdapter = new UserMsgAdapter(context, this);
 		mAdapter.SetSelectCallBack(new SelectCallBack() {
 			public void notifiyItemBeChecked(int position, boolean checked) {
@@ -65,7 +63,7 @@ public class UserMsgLayout extends LinearLayout {
 				mAdapter.setAllSelected(mSelectAll.isChecked());
 			}
 		});
-		mShowBeRead.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		((CheckBox) findViewById(R.id.show_beread_check)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				mAdapter.setDisplayAllFlag(isChecked);
 				RefreshMsgList();
