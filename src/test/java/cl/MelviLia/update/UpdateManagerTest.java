@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cl.MelviLia.MainActivity;
@@ -71,6 +72,8 @@ public class UpdateManagerTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			install = shadowOf(activity).getNextStartedActivity();
 		}
+		ProgressBar progress = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.update_progress);
+		assertTrue(progress.getProgress() >= 99);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
