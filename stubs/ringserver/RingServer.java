@@ -514,10 +514,11 @@ public class RingServer {
 			return messages(list);
 		}
 		case "get_private_messages": {
-			Owned o = owned(owner(req));
+			String owner = owner(req);
+			Owned o = owned(owner);
 			List<Message> list = new ArrayList<>();
 			for (Message m : privates) {
-				if (m.to.equals(owner(req)) && o.privDelivered.add(m.id)) list.add(m);
+				if (m.to.equals(owner) && o.privDelivered.add(m.id)) list.add(m);
 			}
 			return messages(list);
 		}

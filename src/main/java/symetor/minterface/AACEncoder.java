@@ -138,7 +138,7 @@ public class AACEncoder implements RGGEncoder{
 	/** Hands the samples (null: the end of the stream) to the codec, as many input buffers as they fill. */
 	void queue(short[] buf, int size) {
 		int done = 0;
-		do {
+		while (true) {
 			int index = mCodec.dequeueInputBuffer(TIMEOUT_US);
 			if (index < 0) {
 				drain(false);
@@ -155,7 +155,10 @@ public class AACEncoder implements RGGEncoder{
 			mSamples += n;
 			done += n;
 			mCodec.queueInputBuffer(index, 0, n * 2, timeUs, buf == null ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
-		} while (done < size);
+			if (done >= size) {
+				return;
+			}
+		}
 	}
 
 	/** Writes the frames the codec has ready, each behind its ADTS header; to the end of the stream when asked. */
