@@ -79,6 +79,7 @@ public class RGGRecorder {
 	}
 	
 	VUBar mVUBar = null;
+	Thread mWriteThread;
 
 	int getMinBufferSize() {
         int ret = 0;	
@@ -225,7 +226,7 @@ public class RGGRecorder {
         mEnc.openfile(filename);
         // Must come after mIsRecording is set, or the loop exits at once.
         assert(mIsRecording);
-        new Thread() {  
+        mWriteThread = new Thread() {  
             public void run() {
             try
             {
@@ -266,19 +267,23 @@ public class RGGRecorder {
                         Toast.LENGTH_SHORT).show();  		    
             }
             }
-        }.start();  
+        };
+        mWriteThread.start();
     }  
 	
 	public void stopRecord()
 	{
-		// Clearing the flag ends the read loop, but stop does not wait for the thread, which may
-		// still be encoding while closefile runs.
+		// Clearing the flag ends the read loop; the read under way is encoded before closefile runs.
 		mIsRecording = false;
         if(mRecorder!=null)
         {
     		if(mRecorder.getState() == AudioRecord.STATE_INITIALIZED)
 			{
 				mRecorder.stop();
+				try {
+					mWriteThread.join();
+				} catch (InterruptedException e) {
+				}
 				// The recorder is released, so initRecorder must run again before the next
 				// recording.
 				mRecorder.release();

@@ -172,12 +172,9 @@ public class GetMediaFromSD {
 				if(groupindex >= 0){
 				    mChildList = childArray.get(groupindex);
 				}else{
-					// The new folder name is added now, but the list being filled is appended to
-					// childArray only when the next new folder starts or after the loop.
 					groupArray.add(temppath);
-					if(mChildList != null)
-					   childArray.add(mChildList);
 					mChildList = new ArrayList<Map<String, Object>>();
+					childArray.add(mChildList);
 				}
 				filepath = temppath;
 			} 
@@ -193,9 +190,6 @@ public class GetMediaFromSD {
 			
 			cursor.moveToNext();
 		}
-		// This appends the list of the last folder, which the loop never adds.
-		if(mChildList != null)
-		   childArray.add(mChildList);
 		cursor.close();
 
 	}

@@ -25,11 +25,13 @@ import java.nio.file.Files;
 public class RGGRecorderTest {
 	Context ctx = RuntimeEnvironment.getApplication();
 
+	/** The samples the microphone delivered. */
+	static volatile long sample;
+
 	/** The device's microphone: a 440 Hz tone of amplitude 10000, delivered in real time. */
 	static void microphone(final int sampleRate) {
+		sample = 0;
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			long sample = 0;
-
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
 				for (int i = 0; i < size; i++, sample++) {
@@ -135,6 +137,8 @@ public class RGGRecorderTest {
 		}
 		assertEquals(aac.length, pos);
 		assertTrue(frames > 5);
+		// every sample read, the last read's too, is in the file (the codec hands them on as they are)
+		assertEquals(2 * sample, aac.length - 7 * frames);
 	}
 
 	@Test

@@ -67,12 +67,17 @@ public class LocalAudioTest {
 		assertEquals(sd + "/music/b.mp3", byTime.get(3).get("path"));
 		assertNull(GetMediaFromSD.Get_Musics_from_SD(ctx, sd + "/none", GetMediaFromSD.SORTTYPE_NONE));
 
+		// a folder's files sort before and after its subfolder
+		addMedia(sd + "/music/旧的/回声.aac", 5000, 2000000);
+		addMedia(sd + "/music/雨声.mp3", 5000, 2000000);
 		List<String> groups = new ArrayList<String>();
 		List<List<Map<String, Object>>> children = new ArrayList<List<Map<String, Object>>>();
 		GetMediaFromSD.Get_Musics_InPaths(ctx, Arrays.asList(sd + "/skip"), groups, children);
-		assertEquals(Arrays.asList(sd + "/music", sd + "/ring"), groups);
-		assertEquals(2, children.get(0).size());
-		assertEquals("c.mid", children.get(1).get(0).get("name"));
+		assertEquals(Arrays.asList(sd + "/music", sd + "/music/旧的", sd + "/ring"), groups);
+		assertEquals(3, children.get(0).size());
+		assertEquals("雨声.mp3", children.get(0).get(2).get("name"));
+		assertEquals("回声.aac", children.get(1).get(0).get("name"));
+		assertEquals("c.mid", children.get(2).get(0).get("name"));
 	}
 
 	@Test

@@ -208,16 +208,22 @@ public class UpdateManager {
 	private boolean isUpdate(VersionXML.VersionInfo remoteVersion) {
 		VersionXML.VersionInfo mVersioninfo = null;
 		mVersioninfo = GlobalFunc.getAssertVersion(mContext);
-		return (remoteVersion.majorVersion > mVersioninfo.majorVersion
-				|| remoteVersion.minorVersion > mVersioninfo.minorVersion || remoteVersion.versionCode > mVersioninfo.versionCode);
+		return isNewer(remoteVersion.majorVersion, remoteVersion.minorVersion, remoteVersion.versionCode, mVersioninfo);
+	}
+
+	/** Compares major, then minor, then code: whether that version is above the local one. */
+	private static boolean isNewer(int major, int minor, int code, VersionXML.VersionInfo local) {
+		if (major != local.majorVersion)
+			return major > local.majorVersion;
+		if (minor != local.minorVersion)
+			return minor > local.minorVersion;
+		return code > local.versionCode;
 	}
 
 	private boolean isForceUpdate(VersionXML.VersionInfo remoteVersion) {
 		VersionXML.VersionInfo mVersioninfo = null;
 		mVersioninfo = GlobalFunc.getAssertVersion(mContext);
-		return (remoteVersion.compMajorVersion > mVersioninfo.majorVersion
-				|| remoteVersion.compMinorVersion > mVersioninfo.minorVersion || 
-				remoteVersion.compVersionCode > mVersioninfo.versionCode);
+		return isNewer(remoteVersion.compMajorVersion, remoteVersion.compMinorVersion, remoteVersion.compVersionCode, mVersioninfo);
 	}
 
 	private void showNoticeDialog(final NewVersionInfo info) {
@@ -336,7 +342,7 @@ public class UpdateManager {
 					// 写入到文件中
 					do {
 						int numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						// 计算进度条位置
 						progress = (int) (((float) count / length) * 100);
 						// 更新进度

@@ -89,17 +89,14 @@ public class LvTelcomAdapter extends LvAdapter
 		s = "歌手: " + rilist.get(position).getSinger();
 		info.setText(s);
 		int dur = ri.getDuration();
-		if (dur > 0) {
+		if (dur >= 0) {
 			TextView tv = (TextView) userListItem.findViewById(R.id.duration);
 			// dur is taken as seconds; for example 125 is shown as 02:05.
 			String sss = String.format("%02d:%02d", dur/60, dur%60);
 			tv.setText(sss);
-			// Applied only when dur > 0, so a recycled row may still show the time and duration of
-			// the ring it showed before.
 			holder.mPlayBtn.SetDuration(dur);
 		}
-		// 播放位置大于0表示正在播放
-		if (ri.getPlayingPosition() > 0)
+		if (ri.getPlayingPosition() >= 0)
 			holder.mPlayBtn.SetPlayingPos(ri.getPlayingPosition());
 		return userListItem;
 	}

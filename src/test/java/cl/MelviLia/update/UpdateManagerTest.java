@@ -63,6 +63,7 @@ public class UpdateManagerTest {
 		assertTrue(text(notice, R.id.dialog_title).contains("当前版本1.0.0"));
 		assertTrue(text(notice, R.id.dialog_message).contains("1.1.0"));
 		assertTrue(text(notice, R.id.dialog_message).contains("消息可以全选删除"));
+		// it works with apps from 0.9.5 on: no need to update
 		assertTrue(!text(notice, R.id.dialog_message).contains("必须升级"));
 
 		notice.findViewById(R.id.dialog_button_ok).performClick();
@@ -73,7 +74,7 @@ public class UpdateManagerTest {
 			install = shadowOf(activity).getNextStartedActivity();
 		}
 		ProgressBar progress = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.update_progress);
-		assertTrue(progress.getProgress() >= 99);
+		assertEquals(100, progress.getProgress());
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
@@ -91,11 +92,15 @@ public class UpdateManagerTest {
 	}
 
 	@Test
-	public void sameVersionSaysItIsTheLatest() throws Exception {
-		RingServerProcess.start("src/test/resources/ringserver/same/data.xml");
-		startAndWaitForCheck();
-		assertNull(ShadowDialog.getLatestDialog());
-		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+	public void sameOrOlderVersionSaysItIsTheLatest() throws Exception {
+		for (String server : new String[] { "same", "older" }) {
+			RingServerProcess.start("src/test/resources/ringserver/" + server + "/data.xml");
+			ShadowToast.reset();
+			startAndWaitForCheck();
+			assertNull(ShadowDialog.getLatestDialog());
+			assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+			RingServerProcess.stop();
+		}
 	}
 
 	@Test

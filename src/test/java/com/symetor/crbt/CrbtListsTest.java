@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cl.MelviLia.MainActivityRun;
 import cl.MelviLia.R;
+import cl.MelviLia.UI.CircleProgress;
 
 import com.symetor.common.LvAdapter;
 import com.symetor.common.MobileRI;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import symetor.net.RingNetIRBTList;
 import testsupport.RingServerProcess;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,8 +132,14 @@ public class CrbtListsTest {
 		assertEquals(R.drawable.playbutton, backgroundRes(lv.getChildAt(0).findViewById(R.id.playbutton)));
 	}
 
+	static int progress(View row) throws Exception {
+		Method m = CircleProgress.class.getDeclaredMethod("getProgress");
+		m.setAccessible(true);
+		return (Integer) m.invoke(row.findViewById(R.id.playbutton));
+	}
+
 	@Test
-	public void telecomRowsShowIdsAndTheDuration() {
+	public void telecomRowsShowIdsAndTheDuration() throws Exception {
 		List<MobileRI.RingItem> list = items(1);
 		LvTelcomAdapter adapter = new LvTelcomAdapter(ctx, R.layout.ringback_expandable_list_item_telecom, R.id.netaudio_title, list);
 		adapter.setPlayStatus(0, 125);
@@ -140,5 +148,16 @@ public class CrbtListsTest {
 		assertEquals("彩铃1 1 0 77", text(row, R.id.netaudio_title));
 		assertEquals("02:05", text(row, R.id.duration));
 		assertTrue(row.findViewById(R.id.sharebutton) instanceof cl.MelviLia.UI.IconButton);
+
+		// a recycled row shows its new ring's time and progress, 0 too
+		list = items(3);
+		adapter = new LvTelcomAdapter(ctx, R.layout.ringback_expandable_list_item_telecom, R.id.netaudio_title, list);
+		adapter.setPlayStatus(0, 95);
+		adapter.setPlayingPosition(0, 40);
+		list.get(2).setDuration(0);
+		row = adapter.getView(0, null, null);
+		assertEquals(42, progress(row));
+		assertEquals(0, progress(adapter.getView(1, row, null)));
+		assertEquals("00:00", text(adapter.getView(2, row, null), R.id.duration));
 	}
 }
