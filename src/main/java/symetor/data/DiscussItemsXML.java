@@ -60,11 +60,10 @@ public class DiscussItemsXML {
 			 * 进行XML字段解析
 			 */
 			if( preTAG != null ) {
-				// SAX may split one text node over several calls; each chunk replaces the earlier
-				// value instead of being appended.
+				// SAX may split one text node over several calls, so the text is appended.
 				String data = new String( ch, start, length );
 				if( "item".equals( preTAG ) ) {
-					item.setText(data);
+					item.setText(item.getText() == null ? data : item.getText() + data);
 				} else if( "total_pages".equals( preTAG ) ) {
 					int iv=0;
 					try {

@@ -183,7 +183,7 @@ public class RingItemsXML {
 				String data = new String(ch,start,length);
 				if("name".equals(preTAG))
 				{
-					item.setName(data);
+					item.setName(item.getName() + data);
 				}
 				else if("md5".equals(preTAG))
 				{
@@ -191,11 +191,11 @@ public class RingItemsXML {
 				}
 				else if("nickname".equals(preTAG))
 				{
-					item.setRingNickName(data);
+					item.setRingNickName(item.getRingNickName() + data);
 				}
 				else if("keys".equals(preTAG))
 				{
-					item.setKeys(data);
+					item.setKeys(item.getKeys() + data);
 				}
 				else if("url".equals(preTAG))
 				{

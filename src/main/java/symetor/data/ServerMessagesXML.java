@@ -127,11 +127,11 @@ public class ServerMessagesXML {
 			if(preTAG!=null)
 			{
 				String data = new String(ch,start,length);
-				// The body text of a message element becomes its str. Each call to characters
-				// overwrites the previous value.
+				// The body text of a message element becomes its str. SAX may deliver it in
+				// several chunks, so they are appended.
 				if("message".equals(preTAG))
 				{
-					message.str = data;
+					message.str = message.str == null ? data : message.str + data;
 				}
 	        
 			}

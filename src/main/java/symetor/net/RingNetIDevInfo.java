@@ -1539,10 +1539,7 @@ public class RingNetIDevInfo extends RingNetI {
 		return serverret;
 	}	
 
-	/**
-	 * This method is package-private, unlike its public siblings.
-	 */
-	int DiscussAttitudeItem(String session, int discussid,
+	public int DiscussAttitudeItem(String session, int discussid,
 								int attitude_type, IntBuffer attitude_num) {
 		int serverret = 0;
 		boolean isnetok = NetworkProber.isNetworkAvailable(ctx);

@@ -342,23 +342,22 @@ public class RingNetIRingList extends RingNetI
 	{
 		RI.RingItems result = null;
 		int currentPage = mLatestPageIndex;
+		int gotNum = mLatestGotNum;
 		assert(this.GetIsLatestPageFinished() == false);
 		
+		// GetRingItemList updates the page status from the whole page.
 		result = GetRingItemList(currentPage, 1, -1, mQueryType, mTagID, mKeys);
 
 		// result is dereferenced without a null check, so this throws if the fetch failed.
 		int nums = result.getItemCount();
 
-		if (nums != mLatestGotNum)
+		if (nums != gotNum)
 		{
-			for(int i = 0; i < nums - mLatestGotNum; i++)
+			// the new items are at the head: remove the ones got before from the end
+			for(int i = 0; i < gotNum; i++)
 			{
-				//remove last items
 				result.items.remove(nums-i-1);
 			}
-
-			//update page status
-			UpdateLatestPageStatus(result, 1);
 		}
 		else
 			result = null;
@@ -483,16 +482,16 @@ public class RingNetIRingList extends RingNetI
 		RI.RingItems ret = null;
 		
 		int nums = rings.getItemCount();
-		if (nums != mLatestGotNum)
+		int gotNum = mLatestGotNum;
+		if (nums != gotNum)
 		{
-			for(int i = 0; i < nums - mLatestGotNum; i++)
+			//update page status from the whole page
+			UpdateLatestPageStatus(rings, 1);
+			// the new items are at the head: remove the ones got before from the end
+			for(int i = 0; i < gotNum; i++)
 			{
-				//remove last items
 				rings.items.remove(nums-i-1);
 			}
-
-			//update page status
-			UpdateLatestPageStatus(rings, 1);
 			assert(rings.getItemCount() > 0);
 			ret = rings;
 		}

@@ -82,7 +82,7 @@ public class ServerMessagesTest {
 
 		boolean notice = false;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof MessageDialog && ((TextView) d.findViewById(R.id.dialog_message)).getText().toString().contains("服务器维护通知")) {
+			if (d instanceof MessageDialog && ((TextView) d.findViewById(R.id.dialog_message)).getText().toString().contains("服务器维护通知: 今晚 <22:00> & 明早")) {
 				notice = true;
 			}
 		}

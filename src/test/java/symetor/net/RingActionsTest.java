@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,7 +54,7 @@ public class RingActionsTest {
 	}
 
 	@Test
-	public void discussionPagesAttitudeAndRows() {
+	public void discussionPagesAttitudeAndRows() throws Exception {
 		for (int i = 1; i <= 41; i++) {
 			assertEquals(0, devinfo.SendDiscussText2Server("", 12, "第" + i + "条"));
 		}
@@ -73,7 +74,7 @@ public class RingActionsTest {
 
 		// a device with no user account shows as unregistered, a user with the registered portrait
 		assertEquals(0, RGGApp.GetUserInfoManager().netLogin("demo", "demo123", true));
-		assertEquals(0, devinfo.SendDiscussText2Server(UserInfoSharePreference.getLoginSession(ctx), 12, "用户的话"));
+		assertEquals(0, devinfo.SendDiscussText2Server(UserInfoSharePreference.getLoginSession(ctx), 12, "用户的话 A&B <好> \"引号\" 'x'"));
 		RI.DiscussItems both = devinfo.GetDiscussItemList("", 12, -1, 1, -1);
 		DiscussListViewAdapter adapter = new DiscussListViewAdapter(ctx);
 		adapter.addDiscussItemList(both.items.subList(0, 2));
@@ -83,11 +84,20 @@ public class RingActionsTest {
 		lv.layout(0, 0, 480, 800);
 		View user = lv.getChildAt(0), device = lv.getChildAt(1);
 		assertEquals("用户: 示范用户", ((TextView) user.findViewById(R.id.nickname)).getText().toString());
-		assertEquals("用户的话", ((TextView) user.findViewById(R.id.discuss_text)).getText().toString());
+		assertEquals("用户的话 A&B <好> \"引号\" 'x'", ((TextView) user.findViewById(R.id.discuss_text)).getText().toString());
 		assertEquals(R.drawable.discussuser1, shadowOf(((ImageView) user.findViewById(R.id.PortraitView)).getDrawable()).getCreatedFromResId());
 		assertTrue(((TextView) device.findViewById(R.id.nickname)).getText().toString().endsWith("[未注册]"));
 		assertEquals(R.drawable.discussuser_noreg, shadowOf(((ImageView) device.findViewById(R.id.PortraitView)).getDrawable()).getCreatedFromResId());
-		assertEquals(" 1", ((TextView) device.findViewById(R.id.praisebutton)).getText().toString());
+		TextView praise = (TextView) device.findViewById(R.id.praisebutton);
+		assertEquals(" 1", praise.getText().toString());
+		// the row's praise button sends a praise and shows the server's count
+		praise.performClick();
+		for (int i = 0; i < 100 && !praise.isSelected(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(" 2", praise.getText().toString());
+		assertEquals(2, devinfo.GetDiscussItemList("", 12, -1, 1, -1).items.get(1).getPraiseNumber());
 	}
 
 	@Test

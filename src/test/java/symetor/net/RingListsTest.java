@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import cl.MelviLia.MainActivityRun;
 import cl.MelviLia.RGGApp;
@@ -19,12 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import symetor.data.RI;
+import symetor.pub.PublicFunc;
 import testsupport.RingServerProcess;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.IntBuffer;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.Scanner;
 
 /** Ring lists, tags, keywords, the user's own lists, the new-ring count and the page cache. */
@@ -98,6 +106,54 @@ public class RingListsTest {
 		list.UpdateLatestPageStatus(older, 1);
 		assertEquals(-105, list.GetRingItemListOlderMoreA(new RingNetINotify()));
 		assertEquals(-103, list.GetRingItemListA(new RingNetINotify(), 0, 1, -1, 9, RingNetI.TAG_ALL, null));
+	}
+
+	/** Uploads a new ring as the app does and waits for the server's answer, the ring's id. */
+	int upload(String name) throws Exception {
+		File f = new File(PublicFunc.getRECORD_PATH(ctx), name);
+		byte[] bytes = new byte[2048];
+		new Random().nextBytes(bytes);
+		Files.write(f.toPath(), bytes);
+		final String[] id = new String[1];
+		Handler handler = new Handler() {
+			public void handleMessage(Message msg) {
+				if (msg.what == RingNetIFileDU.UPLOAD_FINISHED) id[0] = msg.getData().getString("EndInfo");
+			}
+		};
+		assertEquals(0, new RingNetIFileDU(ctx).UploadRing("", f.getPath(), name, "", handler, "1"));
+		for (int i = 0; i < 100 && id[0] == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return Integer.parseInt(id[0]);
+	}
+
+	@Test
+	public void newRingsOnTheLatestPage() throws Exception {
+		try {
+			RingNetIRingList list = new RingNetIRingList(ctx);
+			assertEquals(6, list.GetRingItemList(-1, 1, -1, RingNetI.QUERYTYPE_NEW, RingNetI.TAG_ALL, null).getItemCount());
+			int id = upload("早&晚铃声.mid");
+			RI.RingItems fresh = list.GetRingItemListCurrentLatestMore();
+			assertEquals("[" + id + "]", Arrays.toString(ids(fresh)));
+			assertEquals("早&晚铃声.mid", fresh.items.get(0).getName());
+			assertNull(list.GetRingItemListCurrentLatestMore());
+
+			// the A form: the page's 8 rings, of which 7 were got before
+			id = upload("午间.mid");
+			RingNetINotify noti = new RingNetINotify();
+			assertEquals(0, list.GetRingItemListCurrentLatestMoreA(noti));
+			noti.waitForData(15000);
+			assertEquals("[" + id + "]", Arrays.toString(ids(list.CheckCurrentLatestMore(list.ParseInputStream(noti.getInputStream())))));
+			noti = new RingNetINotify();
+			list.GetRingItemListCurrentLatestMoreA(noti);
+			noti.waitForData(15000);
+			assertNull(list.CheckCurrentLatestMore(list.ParseInputStream(noti.getInputStream())));
+		} finally {
+			// the other tests count the server's own rings
+			RingServerProcess.stop();
+			RingServerProcess.start();
+		}
 	}
 
 	@Test

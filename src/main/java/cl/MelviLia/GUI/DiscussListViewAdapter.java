@@ -2,6 +2,8 @@ package cl.MelviLia.GUI;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +15,12 @@ import cl.MelviLia.GlobalID;
 import cl.MelviLia.R;
 import cl.MelviLia.UI.IconButton;
 
+import symetor.DB.UserInfoSharePreference;
 import symetor.data.RI;
+import symetor.net.RingNetI;
+import symetor.net.RingNetIDevInfo;
 
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +98,25 @@ public class DiscussListViewAdapter extends BaseAdapter {
 		void setOnClick(){
 			PraiseBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					final RI.DiscussItem item = itemdata.get(pos);
+					final Handler ui = new Handler();
+					new Thread() {
+						public void run() {
+							// the request's RingNetINotify needs a Looper on the calling thread
+							Looper.prepare();
+							final IntBuffer num = IntBuffer.allocate(1);
+							if (new RingNetIDevInfo(ctx).DiscussAttitudeItem(UserInfoSharePreference.getLoginSession(ctx),
+									item.getItemID(), RingNetI.DO_PRAISE, num) == 0) {
+								ui.post(new Runnable() {
+									public void run() {
+										item.setPraiseNumber(num.get(0));
+										PraiseBtn.setText(" " + num.get(0));
+										PraiseBtn.setSelected(true);
+									}
+								});
+							}
+						}
+					}.start();
 				}
 			});
 		}
@@ -129,6 +154,7 @@ public class DiscussListViewAdapter extends BaseAdapter {
 		}
 
 		int pos = position;
+		holder.pos = position;
 		// getView is only called for positions below getCount, so itemdata is not null at this
 		// point.
 		int itemid =itemdata.get(pos).getItemID();
