@@ -179,6 +179,8 @@ public class UserManager {
 	  		    	String msgdbname = "ringgogo_msg_" + username + ".db";
 	  		    	mCurrentUserRIDB.reinit(userdbname);
 	  		    	mCurrentUserMsgDB.reinit(msgdbname);
+ 		    	} else {
+ 		    		UserInfoSharePreference.putIsUserLogin(mCtx, false);
  		    	}
  				retErr = errNo;
  			} else {
@@ -344,6 +346,7 @@ public class UserManager {
 				&& (info1.getServerAllocID() == info2.getServerAllocID())
 				&& (info1.getDevMarkMaxCount() == info2.getDevMarkMaxCount())
 				&& (info1.getUserMarkMaxCount() == info2.getUserMarkMaxCount())
+				&& (info1.getMaxUploadFileSize() == info2.getMaxUploadFileSize())
 			)
 		{
  			return true;

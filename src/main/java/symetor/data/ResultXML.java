@@ -69,12 +69,12 @@ public class ResultXML {
 				String data = new String( ch, start, length );
 				if( "success".equals( preTAG ) ) {
                    isok=0;
-                    // Only the last text chunk is kept if SAX splits the text.
-                    resultstring =data;
+                    // SAX may split the text into several chunks, so they are appended.
+                    resultstring +=data;
                     mLastErrResult=resultstring;
 				}else if( "errors".equals( preTAG ) ){
                     isok=-1;
-					resultstring =data;
+					resultstring +=data;
                     mLastErrResult=resultstring;
                 }else if( "session".equals( preTAG ) ) {
                     mInfo=data;
@@ -87,10 +87,10 @@ public class ResultXML {
 
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			if( "success".equals( localName ) ) {
-                // mLastErrCode is never set to FAIL here, so an errors reply leaves it unchanged.
                 mLastErrCode=OK;
 			}
 			if( "errors".equals( localName ) ){
+                mLastErrCode=FAIL;
                 int idx=attributes.getIndex("code");
                 if (idx >= 0) {
                     String s = attributes.getValue(idx);

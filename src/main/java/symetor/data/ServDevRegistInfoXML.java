@@ -159,6 +159,9 @@ public class ServDevRegistInfoXML {
 				iv = getIntValue(attributes, "max_filesize");
 				serDevInfo.userInfo.setMaxUploadFileSize(iv);
 			}
+			if ("commit".equals(localName)) {
+				citem = serDevInfo.devInfo.new commititem();
+			}
 			
 			preTAG = localName;
 		}
@@ -188,8 +191,8 @@ public class ServDevRegistInfoXML {
 		@Override
 		public void endElement(String uri, String localName, String name)
 				throws SAXException {
-			// Each closing commit element appends the current citem to the device's list, and the
-			// field is then cleared for the next entry.
+			// Each commit element makes a new citem, which its closing tag appends to the device's
+			// list; the field is then cleared for the next entry.
 			if ("commit".equals(localName)) {
 				serDevInfo.devInfo.commititems.add(citem);
 				citem = null;
@@ -209,10 +212,11 @@ public class ServDevRegistInfoXML {
 					String data = new String(ch,start,length);
 				
 	          
-					// Text inside a commit element is stored on citem as the ring item name.
+					// Text inside a commit element is stored on citem as the ring item name; SAX
+					// may split it into several chunks, so they are appended.
 					if("commit".equals(preTAG))
 					{
-						citem.setRingItemName(data);
+						citem.setRingItemName(citem.ringitemname == null ? data : citem.ringitemname + data);
 					}
 					
 					

@@ -90,6 +90,11 @@ public class VersionXML {
 			if("detail_feature".equals(localName))
 			{
 				isinner = true;
+				mVersionInfo.detailFeature.add("");
+			}
+			if("fix_feature".equals(localName))
+			{
+				mVersionInfo.fixFeature.add("");
 			}
 			preTAG = localName;
 		}
@@ -161,22 +166,24 @@ public class VersionXML {
 					int iv = getIntValue(data, "compatible_version_code");
 					mVersionInfo.compVersionCode = iv;
 				}
+				// SAX may split a text into several chunks, so they are appended; each
+				// detail_feature or fix_feature element starts its own list entry.
 				if("program_name".equals(preTAG)){
-					mVersionInfo.prgramName = data;
+					mVersionInfo.prgramName = mVersionInfo.prgramName == null ? data : mVersionInfo.prgramName + data;
 				}
 				if("url".equals(preTAG)) {
-					mVersionInfo.url = data;
+					mVersionInfo.url = mVersionInfo.url == null ? data : mVersionInfo.url + data;
 				}
 				if("new_feature".equals(preTAG)){
-					mVersionInfo.newFeature = data;
+					mVersionInfo.newFeature = mVersionInfo.newFeature == null ? data : mVersionInfo.newFeature + data;
 				}
-				// Every chunk of text under detail_feature or fix_feature becomes its own list
-				// entry.
 				if("detail_feature".equals(preTAG)){
-					mVersionInfo.detailFeature.add(data);
+					int last = mVersionInfo.detailFeature.size() - 1;
+					mVersionInfo.detailFeature.set(last, mVersionInfo.detailFeature.get(last) + data);
 				}
 				if("fix_feature".equals(preTAG)){
-					mVersionInfo.fixFeature.add(data);
+					int last = mVersionInfo.fixFeature.size() - 1;
+					mVersionInfo.fixFeature.set(last, mVersionInfo.fixFeature.get(last) + data);
 				}
 				
 			}

@@ -49,14 +49,14 @@ public class PCMEncoder implements RGGEncoder {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// A failure to open the streams is swallowed and leaves dos unset; openfile still
-			// returns true.
+			// A failure to open the streams leaves dos unset, and openfile returns false.
 			try {
 				os = new FileOutputStream(file);
 				bos = new BufferedOutputStream(os);
 				dos = new DataOutputStream(bos);
 			}
 			catch (Throwable t) {
+				return false;
 			}
             return true;
         }		

@@ -70,7 +70,7 @@ public class RGGRecorder {
 	 */
 	private int mSampleRate = SAMPLE_RATE;
 	
-	protected boolean mIsRecording = false;
+	protected volatile boolean mIsRecording = false;
 	
 	Handler synmutex = new Handler();
 	public boolean getIsRecording()
@@ -211,8 +211,9 @@ public class RGGRecorder {
                     Toast.LENGTH_SHORT
             ).show();
 			Log.e("Record", "startRecording " + e.getMessage());  			    
+			return;
 		}
-		// Set even if startRecording threw, so the write thread still starts.
+		// Set only once recording started, and before the write thread starts.
 		mIsRecording = true;
 		startBufferedWrite(filename);
 	}
@@ -243,7 +244,7 @@ public class RGGRecorder {
 
                         if ( updatevu ) {
                             // peak level sampled from every third value
-                            for(int i=0; i<mBuffer.length; i+=3) {
+                            for(int i=0; i<readSize; i+=3) {
                                 for( int n=0; n<NUM_CHANNELS; n++ ) {
                                     vu[n]=(short)Math.max(vu[n], (short)Math.abs(mBuffer[i]));
                                 }
@@ -258,13 +259,14 @@ public class RGGRecorder {
                     }
                 }
                 Log.i(TAG,"Exit record thread");
-            }catch(IllegalStateException e )
+            }catch(final IllegalStateException e )
             {
-            	// Toast needs a Looper thread, so calling it from this thread throws.
-            	Toast.makeText(
-                        mCtx, 
-                        e.getMessage(), 
-                        Toast.LENGTH_SHORT).show();  		    
+            	// Toast needs a Looper thread, so it is shown through the recorder's own handler.
+            	synmutex.post(new Runnable() {
+            		public void run() {
+            			Toast.makeText(mCtx, e.getMessage(), Toast.LENGTH_SHORT).show();
+            		}
+            	});
             }
             }
         };

@@ -1428,7 +1428,7 @@ public class RingNetIDevInfo extends RingNetI {
 			return null;
 		} else {
 			beforepage--;
-			if (beforepage == -1) {
+			if (beforepage <= -1) {
 				beforepage = 0;
 			}			
 			assert(mCurDiscussRingID!=-1);

@@ -164,6 +164,9 @@ public class RingNetIFileDU extends RingNetI{
 					output = new FileOutputStream(mFile);
 				} catch (IOException e) {
 					e.printStackTrace();
+					n.mNotifyHandle.sendEmptyMessage(DOWNLOAD_EXCEPTION);
+					mHasException = true;
+					return;
 				}
 				
 				n.mNotifyHandle.sendEmptyMessage(DOWNLOAD_START);			

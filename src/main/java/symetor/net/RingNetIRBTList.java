@@ -205,9 +205,9 @@ public class RingNetIRBTList extends RingNetI
 		if (current != 0)
 		{
 			current--;
-			// With nothing loaded, mOldestPageIndex is -1 and the decrement gives -2, so the check
-			// below never matches.
-			if (-1 == current)
+			// With nothing loaded, mOldestPageIndex is -1 and the decrement gives -2, which is
+			// clamped to page 0 too.
+			if (current <= -1)
 				current = 0;
 		}
 		else

@@ -159,11 +159,11 @@ public class RingNetIRingList extends RingNetI
 		SetCurPage(currentPage, operPageCount);
 
 		// Only a result whose last page is the latest page updates the finished flag and
-		// mLatestGotNum. A page holding 40 items counts as finished.
+		// mLatestGotNum. A page holding 40 items counts as finished, an empty one does not.
 		if (mLatestPageIndex == (currentPage + operPageCount - 1))
 		{
 			int nums = result.getItemCount();
-			if (nums % 40 > 0)
+			if (nums % 40 > 0 || nums == 0)
 			{
 				mLatestPageFinished = false;
 				mLatestGotNum = nums % 40;
@@ -275,9 +275,9 @@ public class RingNetIRingList extends RingNetI
 
 		result = GetRingItemList(currentPage, 1, -1, mQueryType, mTagID, mKeys);
 
-		// GetRingItemList has already applied this update. The result is passed here even when
-		// null.
-		UpdateLatestPageStatus(result, 1);
+		// GetRingItemList has already applied this update; a failed fetch gives null.
+		if (result != null)
+			UpdateLatestPageStatus(result, 1);
 		
 		return result;
 	}
@@ -294,7 +294,8 @@ public class RingNetIRingList extends RingNetI
 
 		result = GetRingItemList(currentPage, 1, -1,  mQueryType, mTagID, mKeys);
 		
-		UpdateLatestPageStatus(result, 1);
+		if (result != null)
+			UpdateLatestPageStatus(result, 1);
 		
 		return result;
 	}
@@ -348,7 +349,9 @@ public class RingNetIRingList extends RingNetI
 		// GetRingItemList updates the page status from the whole page.
 		result = GetRingItemList(currentPage, 1, -1, mQueryType, mTagID, mKeys);
 
-		// result is dereferenced without a null check, so this throws if the fetch failed.
+		// a failed fetch gives null
+		if (result == null)
+			return result;
 		int nums = result.getItemCount();
 
 		if (nums != gotNum)
@@ -374,7 +377,8 @@ public class RingNetIRingList extends RingNetI
 		// treats as current page -1.
 		result = GetRingItemList(-1, 2, -1, mQueryType, mTagID, mKeys);
 
-		UpdateLatestPageStatus(result, 2);
+		if (result != null)
+			UpdateLatestPageStatus(result, 2);
 
 		return result;
 	}

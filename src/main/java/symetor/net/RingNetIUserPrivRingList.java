@@ -136,9 +136,10 @@ public class  RingNetIUserPrivRingList extends RingNetIRingList {
 			HRGetUserPrivRingsList(n, page, page_count, order, userpriv_type);			
 		    try {  
                   // The request thread runs on its own, so this waits on the notify object's
-                  // monitor for at most 15 seconds; 15 * 1000 = 15000 ms.
+                  // monitor for at most 15 seconds, unless the reply has already arrived.
                   synchronized (n.mH) {  
-                	  n.mH.wait(15 * 1000); // 释放CPU，进入等待,15秒超时时间  
+                	  if (n.getInputStream() == null)
+                		  n.mH.wait(15 * 1000); // 释放CPU，进入等待,15秒超时时间  
                   }  
               } catch (InterruptedException e) {  
                   e.printStackTrace();  
@@ -172,11 +173,12 @@ public class  RingNetIUserPrivRingList extends RingNetIRingList {
 		// Index 0 means there are no older pages, so nothing is requested.
 		if (mOldestPageIndex==0) return null;
 		int page = mOldestPageIndex-1;
-		if(page==-1) page=0;
+		if(page<=-1) page=0;
 	    RI.RingItems items= GetUserPrivRingItemList(page,  page_count, -1,  mUserPrivType);
-	    // This repeats the status update that GetUserPrivRingItemList already made, and it is
-	    // called with null items when the fetch failed.
-	    UpdateLatestPageStatus(items, page_count);
+	    // This repeats the status update that GetUserPrivRingItemList already made; a failed
+	    // fetch gives null.
+	    if (items != null)
+	    	UpdateLatestPageStatus(items, page_count);
 	    return items;
 	}
 	
@@ -215,7 +217,7 @@ public class  RingNetIUserPrivRingList extends RingNetIRingList {
 		final int page_count = 1;
 		if (mOldestPageIndex==0) return -105;
 		int page = mOldestPageIndex-1;
-		if(page==-1) page=0;
+		if(page<=-1) page=0;
 	    return GetUserPrivRingItemListA(N, page,  page_count, -1,  mUserPrivType);
 	}
 	

@@ -238,11 +238,12 @@ public class ThreadHttpRequest extends Thread {
 			InputStream input = new ByteArrayInputStream(response.toString().getBytes());
 			/********** 解析服务器返回的结果XML ********/
 			try {
-				// A parse failure is only logged, so OnEndDataSent still fires with an empty
-				// string and the code left at 0.
+				// A parse failure is logged, and OnEndDataSent still fires with an empty string
+				// and the code -1.
 				ResultService.getResult(input, strRet,mSerResultCode);
 			} catch (Throwable e) {
 				e.printStackTrace();
+				mSerResultCode.put(0, -1);
 			}
 			
 			

@@ -97,9 +97,8 @@ public class GetMediaFromSD {
 				String name2 = (String) object2.get("path");// name2是从你list里面拿出来的第二个name
 				File f1 = new File(name1);
 				File f2 = new File(name2);
-				// Newest file first. The result is never 0, so files with equal times are left in
-				// no fixed order.
-				return f1.lastModified() < f2.lastModified() ? 1 : -1;
+				// Newest file first; files with equal times keep their order.
+				return Long.compare(f2.lastModified(), f1.lastModified());
 			}
 		});
 		return list;

@@ -29,7 +29,7 @@ public class PCMDB {
 		for(j=0;j<MAXDB_NUM;j++){
 			if(pcm == db_value[j]){
 				return (j-MAXDB);
-			}else if(j==MAXDB){
+			}else if(j==MAXDB && pcm > db_value[j]){
 				return 0;
 			}else if(pcm < db_value[j]){
 				assert(j>=1);

@@ -47,8 +47,8 @@ public class PlayAudio {
 		return mPlayer.getDuration();
 	}
 	public void StopPlay(){
-		mPlayer.reset();
 		mPlayer.stop();
+		mPlayer.reset();
 	}
 	
 	public void PlayFile(String path) {
@@ -62,7 +62,6 @@ public class PlayAudio {
 				}
 			}
 			mPlayer.reset();
-			// This field is static, so all PlayAudio instances share one current path.
 			mCurPlayingPath = path;
 			mPlayer.setDataSource(path);
 			// prepare is synchronous and blocks the calling thread until the source is ready.
@@ -78,5 +77,5 @@ public class PlayAudio {
 			Log.d("media_item", e.toString());
 		}
 	}
-	static String mCurPlayingPath = "";
+	String mCurPlayingPath = "";
 }

@@ -224,6 +224,7 @@ public class PublicFunc {
 	                                        	  cleanTheMediaInfo(ctx, f.getAbsolutePath());
 	                                        	  f.delete();
 	                                          } catch (Exception e) {
+	                                        	  f.delete();
 	                                          }
 	
 	                                  }
@@ -606,7 +607,7 @@ public class PublicFunc {
 					cv.put(MediaStore.Audio.Media.IS_MUSIC, true);
 					newUri = ctx.getContentResolver().insert(uri, cv);
 				}
-				if (!cursor.isClosed()) {
+				if (cursor != null && !cursor.isClosed()) {
 					cursor.close();
 				}
 			} catch (Exception e) {

@@ -169,6 +169,7 @@ public class VUBar extends View
 	{
 		super(context,attrs);
 		this.mCtx = context;
+		setChn(mVUOpt.mChn);
 	}
 	
 
@@ -337,6 +338,7 @@ public class VUBar extends View
 	public void setOrientation(int orientation)
 	{
 		mVUOpt.mOrientation = orientation;
+		this.mInited =false;
 	}
 	
 	public void setInterSpace(int interspace)

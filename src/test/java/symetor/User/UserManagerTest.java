@@ -91,6 +91,10 @@ public class UserManagerTest {
 		MainActivityRun.start();
 		assertEquals(-10005, um.netLogin("demo", "wrong", true));
 		assertFalse(um.isUserLogin());
+		// the server takes the login, but the device is unknown to it
+		new RingNetIDevInfo(ctx).DeviceDel();
+		assertEquals(-2, um.netLogin("demo", "demo123", true));
+		assertFalse(um.isUserLogin());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package symetor.minterface;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -87,6 +88,11 @@ public class RGGRecorderTest {
 		byte[] mp3 = record(RGGRecorder.ENC_MP3, 44100, bar);
 		bar.stopWork();
 		assertTrue(bar.level > 9000);
+		// a bar from a layout works with its default channels
+		VUBar plain = new VUBar(ctx, null);
+		plain.startWork();
+		plain.setVU(new short[] { 1000 });
+		plain.stopWork();
 		// MPEG-1 layer III at 96 kbps and 44100 Hz: frames of 313 bytes, 314 when padded
 		int pos = 0;
 		for (int frame = 0; frame < 20; frame++) {
@@ -149,5 +155,20 @@ public class RGGRecorderTest {
 		assertEquals(2, enc.encode(new short[] { 0x0102, -2 }, 2));
 		assertTrue(enc.closefile());
 		assertArrayEquals(new byte[] { 2, 1, (byte) 0xFE, (byte) 0xFF }, Files.readAllBytes(f.toPath()));
+		assertFalse(enc.openfile(PublicFunc.getRECORD_PATH(ctx) + "/missing/raw.pcm"));
+	}
+
+	@Test
+	public void aReleasedRecorderDoesNotStartAgain() throws Exception {
+		microphone(44100);
+		RGGRecorder rec = new RGGRecorder(ctx);
+		assertTrue(rec.init("1.0.0", 168));
+		assertTrue(rec.initRecorder(RGGRecorder.ENC_MP3));
+		String path = new File(PublicFunc.getRECORD_PATH(ctx), "rec.mp3").getPath();
+		rec.startRecord(path);
+		rec.stopRecord();
+		rec.startRecord(path);
+		assertFalse(rec.getIsRecording());
+		rec.stopRecord();
 	}
 }

@@ -130,11 +130,13 @@ public class FileTransferTest {
 	@Test
 	public void downloadRefusesBadRequests() throws Exception {
 		String dir = PublicFunc.getDOWNLOAD_PATH(ctx);
-		String[] names = { "", "ring01.mid", "../outside.mid" };
-		int[] ids = { 5, 0, 5 };
+		String[] names = { "", "ring01.mid", "../outside.mid", "ring05.mid" };
+		int[] ids = { 5, 0, 5, 5 };
+		// the last folder does not exist
+		String[] dirs = { dir, dir, dir, dir + "/missing" };
 		for (int i = 0; i < names.length; i++) {
 			msgs.clear();
-			assertEquals(0, new RingNetIFileDU(ctx).DownloadRingFile(ids[i], names[i], dir, RingNetI.DOWNTYPE_FILE, handler));
+			assertEquals(0, new RingNetIFileDU(ctx).DownloadRingFile(ids[i], names[i], dirs[i], RingNetI.DOWNTYPE_FILE, handler));
 			assertEquals(RingNetI.DOWNLOAD_EXCEPTION, waitFor(RingNetI.DOWNLOAD_EXCEPTION, RingNetI.DOWNLOAD_START).what);
 		}
 		assertTrue(!new File(new File(dir).getParentFile(), "outside.mid").exists());

@@ -83,6 +83,22 @@ public class RingListsTest {
 	}
 
 	@Test
+	public void failedFetchesGiveNoPage() throws Exception {
+		RingNetIRingList list = new RingNetIRingList(ctx);
+		RingNetIUserPrivRingList priv = new RingNetIUserPrivRingList(ctx);
+		RingServerProcess.stop();
+		try {
+			assertNull(list.GetRingItemListOlderMore());
+			assertNull(list.GetRingItemListCurrentLatestMore());
+			assertNull(list.GetRingItemListNewerMore());
+			assertNull(list.GetRingItemListLatestMore());
+			assertNull(priv.GetUserPrivRingItemListOldMore());
+		} finally {
+			RingServerProcess.start();
+		}
+	}
+
+	@Test
 	public void asyncFormsAndCheckCurrentLatestMore() {
 		RingNetIRingList list = new RingNetIRingList(ctx);
 		RingNetINotify noti = new RingNetINotify();

@@ -64,6 +64,8 @@ public class LocalAudioTest {
 		assertEquals(125, music.get(1).get("duration"));
 		List<Map<String, Object>> byTime = GetMediaFromSD.Get_Musics_from_SD(ctx, sd, GetMediaFromSD.SORTTYPE_TIME);
 		assertEquals(sd + "/music/a.mp3", byTime.get(0).get("path"));
+		// equal times keep their order by name
+		assertEquals(sd + "/ring/c.mid", byTime.get(1).get("path"));
 		assertEquals(sd + "/music/b.mp3", byTime.get(3).get("path"));
 		assertNull(GetMediaFromSD.Get_Musics_from_SD(ctx, sd + "/none", GetMediaFromSD.SORTTYPE_NONE));
 

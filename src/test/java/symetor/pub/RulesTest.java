@@ -9,8 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import symetor.data.ResultXML;
+import symetor.data.ServDevRegistInfoXML;
 import symetor.net.SerErrorUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.IntBuffer;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -27,6 +32,21 @@ public class RulesTest {
 		// a code the app does not know
 		assertEquals(-10000, SerErrorUtil.getErrorCodeFromSerCode(19));
 		assertEquals(-10000, SerErrorUtil.getErrorCodeFromSerCode(-1));
+	}
+
+	static InputStream xml(String s) throws Exception {
+		return new ByteArrayInputStream(s.getBytes("utf-8"));
+	}
+
+	@Test
+	public void repliesKeepTextWithEntitiesAndListCommits() throws Throwable {
+		StringBuffer text = new StringBuffer();
+		IntBuffer code = IntBuffer.allocate(1);
+		assertEquals(-1, new ResultXML().getResult(xml("<xml><errors code=\"3\">a &amp; b</errors></xml>"), text, code));
+		assertEquals("a & b", text.toString());
+		assertEquals(3, code.get(0));
+		// a device that lists the rings it uploaded
+		assertEquals(7, new ServDevRegistInfoXML().getDevInfo(xml("<xml><deviceinfo seralloc_id=\"7\"/><commit>a.mid</commit></xml>")).devInfo.getServerAllocID());
 	}
 
 	@Test

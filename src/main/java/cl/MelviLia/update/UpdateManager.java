@@ -344,7 +344,7 @@ public class UpdateManager {
 						int numread = is.read(buf);
 						count += Math.max(numread, 0);
 						// 计算进度条位置
-						progress = (int) (((float) count / length) * 100);
+						progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 						// 更新进度
 						mHandler.sendEmptyMessage(DOWNLOAD);
 						if (numread <= 0) {

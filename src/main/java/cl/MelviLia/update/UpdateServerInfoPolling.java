@@ -19,17 +19,17 @@ import symetor.User.UserManager;
 import symetor.data.RI;
 import symetor.net.RingNetIDevInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UpdateServerInfoPolling {
 
 	final int TIMER_INTERVAL_LITTLE = 4000;
 	final int TIMER_INTERVAL = 120000;
 	final int POLLING_DEFAULT_DELAY = 4000;
-	List<Handler> mNotifyHdlList = new ArrayList<Handler>();
+	List<Handler> mNotifyHdlList = new CopyOnWriteArrayList<Handler>();
 	int mIncreNumber = 0;
 	int mServerLatestRingId = 0;
 	List<String> mServerMessage = null;

@@ -92,6 +92,7 @@ public class LvAdapter extends ArrayAdapter<MobileRI.RingItem> {
     	showPlayStatus(ri, holder);
     	int dur = ri.getDuration();
         // Status 1 is playing, 2 is idle; any other value hides the play button.
+        holder.mPlayBtn.setVisibility(View.VISIBLE);
         if (ri.getPlayStatus() == 1) {
         	holder.mPlayBtn.SetPlayingStatus();
         	holder.mPlayBtn.SetDuration(dur);

@@ -42,17 +42,17 @@ public class MRingItemsXML {
 		}
 		@Override
 		public void characters(char[] ch, int start, int length)throws SAXException {
-			// SAX may split text into several calls; only comment appends, other fields keep just
-			// the last chunk.
+			// SAX may split text into several calls; the text fields append, md5 keeps just the
+			// last chunk.
 			if (preTAG != null) {
 				int iv = 0;
 				String data = new String(ch, start, length);
 				if("nickname".equals(preTAG)){
-					item.setRingNickName(data);
+					item.setRingNickName(item.getRingNickName() + data);
 				} else if("lrc".equals(preTAG)){
-					item.setLrc(data);
+					item.setLrc(item.getLrc() + data);
 				} else if ("pic".equals(preTAG)){
-					item.setPic(data);
+					item.setPic(item.getPic() + data);
 				} else if ("md5".equals(preTAG)) {
 					item.setMD5(data);
 				}else if(preTAG.equals("total_pages")){

@@ -62,7 +62,7 @@ public class UpdateManagerTest {
 		MessageDialog notice = (MessageDialog) ShadowDialog.getLatestDialog();
 		assertTrue(text(notice, R.id.dialog_title).contains("当前版本1.0.0"));
 		assertTrue(text(notice, R.id.dialog_message).contains("1.1.0"));
-		assertTrue(text(notice, R.id.dialog_message).contains("消息可以全选删除"));
+		assertTrue(text(notice, R.id.dialog_message).contains("\n消息可以全选&删除\n"));
 		// it works with apps from 0.9.5 on: no need to update
 		assertTrue(!text(notice, R.id.dialog_message).contains("必须升级"));
 

@@ -59,7 +59,7 @@ public class CrbtListsTest {
 	@Test
 	public void listsByOperatorWithPaging() throws Exception {
 		MainActivityRun.start();
-		String[] names = { "移动彩铃5", "联通彩铃5", "电信彩铃5" };
+		String[] names = { "移动&彩铃5", "联通彩铃5", "电信彩铃5" };
 		for (int type = RingNetIRBTList.MOBILE_MM; type <= RingNetIRBTList.MOBILE_TELECOM; type++) {
 			RingNetIRBTList list = new RingNetIRBTList(ctx);
 			list.GetRingItemList_Thread(handler, type, -1, 1, -1, 0, 0, null);
@@ -130,6 +130,12 @@ public class CrbtListsTest {
 		lv.measure(0, 0);
 		lv.layout(0, 0, 480, 1600);
 		assertEquals(R.drawable.playbutton, backgroundRes(lv.getChildAt(0).findViewById(R.id.playbutton)));
+
+		// a row that hid the button for an unknown status shows it again for an idle ring
+		list.get(0).setPlayStatus(0);
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.playbutton).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(1, row, null).findViewById(R.id.playbutton).getVisibility());
 	}
 
 	static int progress(View row) throws Exception {
