@@ -151,6 +151,9 @@ public class RingNetIRingList extends RingNetI
 	public void UpdateLatestPageStatus(RI.RingItems result, int operPageCount)
 	{
 		assert(operPageCount >= 1);
+		// a failed fetch gives no result, which changes nothing
+		if (result == null)
+			return;
 		//获得本次操作的页码，有可能本次操作default的页，此时current page == -1
 		int currentPage = result.getCurPage();
 		
@@ -275,9 +278,9 @@ public class RingNetIRingList extends RingNetI
 
 		result = GetRingItemList(currentPage, 1, -1, mQueryType, mTagID, mKeys);
 
-		// GetRingItemList has already applied this update; a failed fetch gives null.
-		if (result != null)
-			UpdateLatestPageStatus(result, 1);
+		// GetRingItemList has already applied this update. The result is passed here even when
+		// null.
+		UpdateLatestPageStatus(result, 1);
 		
 		return result;
 	}
@@ -294,8 +297,7 @@ public class RingNetIRingList extends RingNetI
 
 		result = GetRingItemList(currentPage, 1, -1,  mQueryType, mTagID, mKeys);
 		
-		if (result != null)
-			UpdateLatestPageStatus(result, 1);
+		UpdateLatestPageStatus(result, 1);
 		
 		return result;
 	}
@@ -377,8 +379,7 @@ public class RingNetIRingList extends RingNetI
 		// treats as current page -1.
 		result = GetRingItemList(-1, 2, -1, mQueryType, mTagID, mKeys);
 
-		if (result != null)
-			UpdateLatestPageStatus(result, 2);
+		UpdateLatestPageStatus(result, 2);
 
 		return result;
 	}

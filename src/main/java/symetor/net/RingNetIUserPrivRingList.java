@@ -134,16 +134,9 @@ public class  RingNetIUserPrivRingList extends RingNetIRingList {
 	        // The type is remembered so that the "more" call can ask for the same list again.
 	        mUserPrivType = userpriv_type;
 			HRGetUserPrivRingsList(n, page, page_count, order, userpriv_type);			
-		    try {  
-                  // The request thread runs on its own, so this waits on the notify object's
-                  // monitor for at most 15 seconds, unless the reply has already arrived.
-                  synchronized (n.mH) {  
-                	  if (n.getInputStream() == null)
-                		  n.mH.wait(15 * 1000); // 释放CPU，进入等待,15秒超时时间  
-                  }  
-              } catch (InterruptedException e) {  
-                  e.printStackTrace();  
-            }  
+		    // The request thread runs on its own, so this waits on the notify object's monitor for
+		    // at most 15 seconds, unless the reply has already arrived.
+		    n.waitForData(15 * 1000); // 释放CPU，进入等待,15秒超时时间
 		    // A null stream covers both a timeout and a server error; the toast shows the raw
 		    // method name to the user.
 		    if(n.getInputStream()==null){
@@ -175,10 +168,9 @@ public class  RingNetIUserPrivRingList extends RingNetIRingList {
 		int page = mOldestPageIndex-1;
 		if(page<=-1) page=0;
 	    RI.RingItems items= GetUserPrivRingItemList(page,  page_count, -1,  mUserPrivType);
-	    // This repeats the status update that GetUserPrivRingItemList already made; a failed
-	    // fetch gives null.
-	    if (items != null)
-	    	UpdateLatestPageStatus(items, page_count);
+	    // This repeats the status update that GetUserPrivRingItemList already made, and it is
+	    // called with null items when the fetch failed.
+	    UpdateLatestPageStatus(items, page_count);
 	    return items;
 	}
 	
