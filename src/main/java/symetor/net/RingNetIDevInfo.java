@@ -325,8 +325,8 @@ public class RingNetIDevInfo extends RingNetI {
 	 */
 	private String MakeRingAttitudeItemXML(String clientId, 
             String session, int itemid, int attitude_type) {
-		assert(attitude_type == 0 ||
-			   attitude_type == 1);
+		assert(attitude_type == DO_PRAISE ||
+			   attitude_type == DO_DISLIKE);
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append(mXmlHeader).append(mRingAttitudeItem)
@@ -340,8 +340,8 @@ public class RingNetIDevInfo extends RingNetI {
 
 	private String MakeDiscussAttitudeItemXML(String clientId, 
             String session, int itemid, int attitude_type) {
-		assert(attitude_type == 0 ||
-			   attitude_type == 1);
+		assert(attitude_type == DO_PRAISE ||
+			   attitude_type == DO_DISLIKE);
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append(mXmlHeader).append(mDiscussAttitudeItem)
@@ -373,7 +373,7 @@ public class RingNetIDevInfo extends RingNetI {
 	private String MakeGetDiscussItemListXML(String clientId, String session, 
 							int ringid, int page, int pageSize, int pagecount, int order) {
 
-		assert(order==-1);
+		assert(order==SORTORDER_NEW2OLD);
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append(mXmlHeader).append(mUnitGetDiscussList)
@@ -476,12 +476,12 @@ public class RingNetIDevInfo extends RingNetI {
 	 */
 	private void HRGetDiscussItemList(String session, RingNetINotify notify, int ringid, int page, int pagecount, int order) {		
 		String cliGenId = DevInfoSharePreference.getClientGenID(ctx);
-		int pageSize = 40; 
+		int pageSize = PAGESIZE; 
 		ThreadHttpRequest httpRequest = new ThreadHttpRequest(notify, ctx, this);
 				
 		String rawData = MakeGetDiscussItemListXML(cliGenId, session, ringid, page, pageSize, pagecount, order);		
 		httpRequest.setParams(mUrl,
-                			  "ac_rings",
+                			  CMD_AC_RINGS,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -496,7 +496,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeGetDevInfoXML(cliGenId, session, cliversion);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_regist",
+                			  CMD_AC_REGIST,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -513,7 +513,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeDeviceRegisterXML(cliGenId, 1, osverion, phonemodel);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_regist",
+                			  CMD_AC_REGIST,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -527,7 +527,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeDeviceDelXML(cliGenId);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_regist",
+                			  CMD_AC_REGIST,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -544,7 +544,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeUserRegisterXML(cliGenId, username, passwd, nickname, email);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_regist",
+                			  CMD_AC_REGIST,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -558,7 +558,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeUserLoginXML(cliGenId, username, passwd);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_regist",
+                			  CMD_AC_REGIST,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -572,7 +572,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeLoginAskXML(cliGenId, session);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_regist",
+                			  CMD_AC_REGIST,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -586,7 +586,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeUserLogoutXML(cliGenId, session);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_regist",
+                			  CMD_AC_REGIST,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -600,7 +600,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeResetUserPasswordXML(cliGenId, session, username);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_regist",
+                			  CMD_AC_REGIST,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -615,7 +615,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeSendDiscussText2ServerXML(cliGenId, session, ringid, discussText);		
 
 		httpRequest.setParams(mUrl,
-                			  "ac_client",
+                			  CMD_AC_CLIENT,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -629,7 +629,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeGetServTagListXML(cliGenId);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_rings",
+                			  CMD_AC_RINGS,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -643,7 +643,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeGetServKeysListXML(cliGenId, session, key_num, key_type);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_rings",
+                			  CMD_AC_RINGS,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -658,7 +658,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeChangeNickNameXML(cliGenId, session, nickname);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_client",
+                			  CMD_AC_CLIENT,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -673,7 +673,7 @@ public class RingNetIDevInfo extends RingNetI {
 			String rawData = MakeChangeUserNickNameXML(cliGenId, session, nickname);
 			
 			httpRequest.setParams(mUrl,
-	                			  "ac_regist",
+	                			  CMD_AC_REGIST,
 					              rawData,				              
 					              getIntentName());					
 			httpRequest.start();		
@@ -688,7 +688,7 @@ public class RingNetIDevInfo extends RingNetI {
 			String rawData = MakeChangeUserEmailXML(cliGenId, session, email);
 			
 			httpRequest.setParams(mUrl,
-	                			  "ac_regist",
+	                			  CMD_AC_REGIST,
 					              rawData,				              
 					              getIntentName());					
 			httpRequest.start();		
@@ -703,7 +703,7 @@ public class RingNetIDevInfo extends RingNetI {
 			String rawData = MakeChangeUserPasswordXML(cliGenId, session, password);
 			
 			httpRequest.setParams(mUrl,
-	                			  "ac_regist",
+	                			  CMD_AC_REGIST,
 					              rawData,				              
 					              getIntentName());					
 			httpRequest.start();		
@@ -714,21 +714,21 @@ public class RingNetIDevInfo extends RingNetI {
 	 * mark_type 0 sends a mark and any other value sends an unmark.
 	 */
 	private void HRMarkItem(String session, RingNetINotify notify, int itemid, int mark_type) {
-		assert(mark_type == 0 || mark_type == 1);
+		assert(mark_type == DO_MARK || mark_type == DO_UNMARK);
 		
 		ThreadHttpRequest httpRequest = new ThreadHttpRequest(notify, ctx, this);
 		
 		String cliGenId = DevInfoSharePreference.getClientGenID(ctx);
 		
 		String rawData;
-		if (mark_type == 0) {
+		if (mark_type == DO_MARK) {
 			rawData = MakeMarkItemXML(cliGenId, session, itemid);
 		} else {
 			rawData = MakeUnMarkItemXML(cliGenId, session, itemid);
 		}
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_client",
+                			  CMD_AC_CLIENT,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -736,8 +736,8 @@ public class RingNetIDevInfo extends RingNetI {
 
 	private void HRRingAttitudeItem(String session, 
 									RingNetINotify notify, int itemid, int attitude_type) {
-		assert(attitude_type == 0 ||
-			   attitude_type == 1);
+		assert(attitude_type == DO_PRAISE ||
+			   attitude_type == DO_DISLIKE);
 		
 		ThreadHttpRequest httpRequest = new ThreadHttpRequest(notify, ctx, this);
 		
@@ -746,7 +746,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeRingAttitudeItemXML(cliGenId, session, itemid, attitude_type);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_client",
+                			  CMD_AC_CLIENT,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();
@@ -754,8 +754,8 @@ public class RingNetIDevInfo extends RingNetI {
 	
 	private void HRDiscussAttitudeItem(String session, 
 									RingNetINotify notify, int itemid, int attitude_type) {
-		assert(attitude_type == 0 ||
-			   attitude_type == 1);
+		assert(attitude_type == DO_PRAISE ||
+			   attitude_type == DO_DISLIKE);
 		
 		ThreadHttpRequest httpRequest = new ThreadHttpRequest(notify, ctx, this);
 		
@@ -764,7 +764,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeDiscussAttitudeItemXML(cliGenId, session, itemid, attitude_type);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_client",
+                			  CMD_AC_CLIENT,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();
@@ -781,7 +781,7 @@ public class RingNetIDevInfo extends RingNetI {
 								itemId, share_type, sns_type);
 		
 		httpRequest.setParams(mUrl,
-						  "ac_client",
+						  CMD_AC_CLIENT,
 					      rawData,				              
 					      getIntentName());					
 		httpRequest.start();
@@ -798,7 +798,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeGetServerLatestInfoXML(cliGenId, session, locallatestid);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_rings",
+                			  CMD_AC_RINGS,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();
@@ -815,7 +815,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeGetServerBroadcastMessagesXML(cliGenId, session, maxmsgid);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_client",
+                			  CMD_AC_CLIENT,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -829,7 +829,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeGetServerPrivateMessagesXML(cliGenId, session);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_client",
+                			  CMD_AC_CLIENT,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -843,7 +843,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeSendProposeXML(cliGenId, session, proposeText);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_client",
+                			  CMD_AC_CLIENT,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -858,7 +858,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakeSetRingOKXML(cliGenId, session, ringid, settype);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_client",
+                			  CMD_AC_CLIENT,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -873,7 +873,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String rawData = MakePlayRingOneTimeXML(cliGenId, session, ringid);
 		
 		httpRequest.setParams(mUrl,
-                			  "ac_client",
+                			  CMD_AC_CLIENT,
 				              rawData,				              
 				              getIntentName());					
 		httpRequest.start();		
@@ -896,7 +896,7 @@ public class RingNetIDevInfo extends RingNetI {
 		try {
 			Log.w("RENOIF", "Start HRGetServTagList");
 			HRGetServTagList(notify);
-			notify.waitForData(15000);
+			notify.waitForData(TIMEOUT);
 			if (null == notify.getInputStream()) {
 				Log.w("RENOIF", "Start HRGetServTagList no result");
 				tags = null;
@@ -941,7 +941,7 @@ public class RingNetIDevInfo extends RingNetI {
 		Log.w("RENOIF", "Start HRGetServKeysList");
 		try {
 			HRGetServKeysList(session, notify, key_num, key_type);
-			notify.waitForData(15000);
+			notify.waitForData(TIMEOUT);
 			if (null == notify.getInputStream()) {
 				Log.w("RENOIF", "Start HRGetServKeysList no result");
 				keys = null;
@@ -975,7 +975,7 @@ public class RingNetIDevInfo extends RingNetI {
 		// while sending reaches the caller.
 		Log.w("RENOIF", "Start HRGetDevInfo");
 		HRGetDevInfo(session, notify, cliversion);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			Log.w("RENOIF", "Start HRGetDevInfo no result");
 		} else {
@@ -1008,7 +1008,7 @@ public class RingNetIDevInfo extends RingNetI {
 		String phonemodel = android.os.Build.MODEL;
 		
 		HRDeviceRegist(notify, osver, phonemodel);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1042,7 +1042,7 @@ public class RingNetIDevInfo extends RingNetI {
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRDeviceDel(notify);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1073,7 +1073,7 @@ public class RingNetIDevInfo extends RingNetI {
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRUserRegist(notify, username, passwd, nickname, email);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1112,7 +1112,7 @@ public class RingNetIDevInfo extends RingNetI {
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRUserLogin(notify, username, password);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1144,7 +1144,7 @@ public class RingNetIDevInfo extends RingNetI {
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRLoginAsk(session, notify);
-		notify.waitForData(3000);
+		notify.waitForData(TIMEOUT_SHORT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1173,7 +1173,7 @@ public class RingNetIDevInfo extends RingNetI {
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRUserLogout(session, notify);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1202,7 +1202,7 @@ public class RingNetIDevInfo extends RingNetI {
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRResetUserPassword(session, notify, username);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1230,7 +1230,7 @@ public class RingNetIDevInfo extends RingNetI {
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRSendDiscussText2Server(session, notify, ringid, discussText);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1262,7 +1262,7 @@ public class RingNetIDevInfo extends RingNetI {
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRChangeNickName(session, notify, nickname);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1290,7 +1290,7 @@ public class RingNetIDevInfo extends RingNetI {
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRChangeUserNickName(session, notify, nickname);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1319,7 +1319,7 @@ public class RingNetIDevInfo extends RingNetI {
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRChangeUserEmail(session, notify, email);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1348,7 +1348,7 @@ public class RingNetIDevInfo extends RingNetI {
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRChangeUserPassword(session, notify, password);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1387,7 +1387,7 @@ public class RingNetIDevInfo extends RingNetI {
 			HRGetDiscussItemList(session, notify, ringid, page, 
 								 pagecount, sortorder);
 			mCurDiscussRingID = ringid;
-			notify.waitForData(15000);
+			notify.waitForData(TIMEOUT);
 			if (null == notify.getInputStream()) {
 				discussitems = null;
 			} else {
@@ -1398,7 +1398,7 @@ public class RingNetIDevInfo extends RingNetI {
 					mDiscussPage = discussitems.getCurPage();
 					// A page of -1 is passed through unchecked, since the server picks the page.
 					// For any other value the returned page is expected to match.
-					if (page != -1) {
+					if (page != REQUEST_LATESTPAGE) {
 						assert(mDiscussPage == page);
 					}
 				}
@@ -1433,7 +1433,7 @@ public class RingNetIDevInfo extends RingNetI {
 			}			
 			assert(mCurDiscussRingID!=-1);
 			int pagecount = 1;
-			int sortorder = -1;
+			int sortorder = SORTORDER_NEW2OLD;
 			
 			discussitems = GetDiscussItemList(session, 	mCurDiscussRingID,
 									   beforepage, pagecount,
@@ -1457,13 +1457,13 @@ public class RingNetIDevInfo extends RingNetI {
 			return -101;
 		}
 		
-		assert(mark_type == 0 || mark_type == 1);
+		assert(mark_type == DO_MARK || mark_type == DO_UNMARK);
 				
 		ResultXML ResultService = new ResultXML();	
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRMarkItem(session, notify, itemid, mark_type);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1504,14 +1504,14 @@ public class RingNetIDevInfo extends RingNetI {
 			return -101;
 		}
 		
-		assert(attitude_type == 0 ||
-			   attitude_type == 1);
+		assert(attitude_type == DO_PRAISE ||
+			   attitude_type == DO_DISLIKE);
 				
 		ResultXML ResultService = new ResultXML();	
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRRingAttitudeItem(session, notify, itemid, attitude_type);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1547,14 +1547,14 @@ public class RingNetIDevInfo extends RingNetI {
 			return -101;
 		}
 		
-		assert(attitude_type == 0 ||
-			   attitude_type == 1);
+		assert(attitude_type == DO_PRAISE ||
+			   attitude_type == DO_DISLIKE);
 				
 		ResultXML ResultService = new ResultXML();	
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRDiscussAttitudeItem(session, notify, discussid, attitude_type);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {
@@ -1636,7 +1636,7 @@ public class RingNetIDevInfo extends RingNetI {
 		
 		HRGetServerLatestInfo(session, notify, locallatestid);
 		
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		
 		if (null == notify.getInputStream()) {
 			return null;
@@ -1709,7 +1709,7 @@ public class RingNetIDevInfo extends RingNetI {
 					
 			HRGetServerBroadcastMessages(session, notify, maxmsgid);
 			
-			notify.waitForData(15000);
+			notify.waitForData(TIMEOUT);
 			
 			if (null == notify.getInputStream()) {
 				return null;
@@ -1742,7 +1742,7 @@ public class RingNetIDevInfo extends RingNetI {
 			RingNetINotify notify = new RingNetINotify();
 					
 			HRGetServerPrivateMessages(session, notify);					
-			notify.waitForData(15000);
+			notify.waitForData(TIMEOUT);
 			if (null == notify.getInputStream()) {
 				return null;
 			} else {			
@@ -1770,7 +1770,7 @@ public class RingNetIDevInfo extends RingNetI {
 		RingNetINotify notify = new RingNetINotify();
 		
 		HRSendPropose(session, notify, proposeText);
-		notify.waitForData(15000);
+		notify.waitForData(TIMEOUT);
 		if (null == notify.getInputStream()) {
 			return -102;
 		} else {

@@ -262,10 +262,10 @@ public class RingNetIFileDU extends RingNetI{
 		String rawData = MakeDownloadRingFileXML(cliGenId,ringid,downloadtype);
 		if( downloadtype == DOWNTYPE_FILE) {
 			httpRequest.setParams(mStreamerUrl, CMD_AC_RINGS,
-					rawData, getIntentName(), 2,ringid,ringname,downloadpath,0);
+					rawData, getIntentName(), ThreadHttpRequest.HTTPTYPE_DOWNLOAD,ringid,ringname,downloadpath,0);
 		}else if(downloadtype == DOWNTYPE_STREAM){
 			httpRequest.setParams(mStreamerUrl, CMD_AC_RINGS,
-					rawData, getIntentName(), 2,ringid,ringname,downloadpath,1);	
+					rawData, getIntentName(), ThreadHttpRequest.HTTPTYPE_DOWNLOAD,ringid,ringname,downloadpath,1);	
 		}else{
 			assert(false);
 		}
@@ -277,7 +277,7 @@ public class RingNetIFileDU extends RingNetI{
 		ThreadHttpRequest httpRequest = new ThreadHttpRequest(n, ctx,this);
 		String rawData = MakeUploadRingFileXML(cliGenId,session,tag);
 		httpRequest.setParams(mUploadUrl, CMD_AC_CLIENT,
-				rawData, getIntentName(), 1);
+				rawData, getIntentName(), ThreadHttpRequest.HTTPTYPE_UPLOAD);
 		httpRequest.setUploadInfo(tag,comment,fullFilePath, filename);
 		httpRequest.start();
 	}

@@ -64,7 +64,7 @@ public class RingNetIRBTList extends RingNetI
 			}
 		}
 		
-		assert(-1 == sortorder);
+		assert(SORTORDER_NEW2OLD == sortorder);
 		
 		return mXmlHeader + mUnitGetRingsList
 				+ "<cligen_id>" + clientid + "</cligen_id>"
@@ -83,13 +83,12 @@ public class RingNetIRBTList extends RingNetI
 			int desc, int querytype, int tagid, List<String> keys)
 	{
 		String clientid = DevInfoSharePreference.getClientGenID(ctx);
-		// Page size 40 matches the modulo 40 used in UpdateLatestPageStatus; change both together.
-		int pagesize = 40;
+		int pagesize = PAGESIZE;
 
 		ThreadHttpRequest hr = new ThreadHttpRequest(onoti, ctx, this);
 		String url = mUrl;
 		String content = MakeGetRingsListXML(clientid, type, page, pagesize, pagecount, desc, querytype, tagid, keys);
-		hr.setParams(url, "ac_rings", content, this.getIntentName());
+		hr.setParams(url, CMD_AC_RINGS, content, this.getIntentName());
 		hr.start();
 	}
 	
@@ -99,7 +98,7 @@ public class RingNetIRBTList extends RingNetI
 		MobileRI.RingItems result = null;
 
 		// Only query types 0 to 8 are sent; anything else returns null without a request.
-		if (querytype >= 0 && querytype < 9)
+		if (querytype >= 0 && querytype < QUERYTYPE_COUNT)
 		{
 			RingNetINotify noti = new RingNetINotify();
 
@@ -115,7 +114,7 @@ public class RingNetIRBTList extends RingNetI
 				mKeys = keys;
 				
 				// Blocks this thread for up to 15 seconds; do not call it on the UI thread.
-				noti.waitForData(15000);
+				noti.waitForData(TIMEOUT);
 				
 				//判断数据流是否有获取成功。目前直接判断InputStream如果为空，则直接退出
 				InputStream op = (InputStream)(noti.getInputStream());
@@ -190,7 +189,7 @@ public class RingNetIRBTList extends RingNetI
 		
 		// Asks for the page after the latest one seen. With nothing loaded, mLatestPageIndex is -1
 		// and this asks for page 0.
-		GetRingItemList_Thread(notify, mType, current, 1, -1, mQueryType, 0, null);
+		GetRingItemList_Thread(notify, mType, current, 1, SORTORDER_NEW2OLD, mQueryType, 0, null);
 	}
 	
 	/**
@@ -213,7 +212,7 @@ public class RingNetIRBTList extends RingNetI
 		else
 			return ret;
 		
-		GetRingItemList_Thread(notify, mType, current, 1, -1, mQueryType, 0, null);
+		GetRingItemList_Thread(notify, mType, current, 1, SORTORDER_NEW2OLD, mQueryType, 0, null);
 
 		ret = 0;
 		
@@ -255,15 +254,15 @@ public class RingNetIRBTList extends RingNetI
 		if (mLatestPageIndex == (currentPage + operPageCount - 1))
 		{
 			int nums = result.getItemCount();
-			if (nums % 40 > 0)
+			if (nums % PAGESIZE > 0)
 			{
 				mLatestPageFinished = false;
-				mLatestGotNum = nums % 40;
+				mLatestGotNum = nums % PAGESIZE;
 			}
 			else
 			{
 				mLatestPageFinished = true;
-				mLatestGotNum = 40;
+				mLatestGotNum = PAGESIZE;
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class RingNetIRingList extends RingNetI
 			}
 		}
 		
-		assert(-1 == sortorder);
+		assert(SORTORDER_NEW2OLD == sortorder);
 		
 		return mXmlHeader + mUnitGetRingsList
 				+ "<cligen_id>" + clientid + "</cligen_id>"
@@ -107,13 +107,12 @@ public class RingNetIRingList extends RingNetI
 			int querytype, int tagid, List<String> keys)
 	{
 		String clientid = DevInfoSharePreference.getClientGenID(ctx);
-		// Page size 40 matches the modulo 40 in UpdateLatestPageStatus.
-		int pagesize = 40;
+		int pagesize = PAGESIZE;
 
 		ThreadHttpRequest hr = new ThreadHttpRequest(onoti, ctx, this);
 		String url = mUrl;
 		String content = MakeGetRingsListXML(clientid, page, pagesize, pagecount, desc, querytype, tagid, keys);
-		hr.setParams(url, "ac_rings", content, this.getIntentName());
+		hr.setParams(url, CMD_AC_RINGS, content, this.getIntentName());
 		hr.start();
 	}
 	
@@ -124,7 +123,7 @@ public class RingNetIRingList extends RingNetI
 		ThreadHttpRequest hr = new ThreadHttpRequest(onoti, ctx, this);
 		String url = mUrl;
 		String content = MakeGetTargetsListXML(clientid, keys);
-		hr.setParams(url, "ac_rings", content, this.getIntentName());
+		hr.setParams(url, CMD_AC_RINGS, content, this.getIntentName());
 		hr.start();
 	}
 	
@@ -166,15 +165,15 @@ public class RingNetIRingList extends RingNetI
 		if (mLatestPageIndex == (currentPage + operPageCount - 1))
 		{
 			int nums = result.getItemCount();
-			if (nums % 40 > 0 || nums == 0)
+			if (nums % PAGESIZE > 0 || nums == 0)
 			{
 				mLatestPageFinished = false;
-				mLatestGotNum = nums % 40;
+				mLatestGotNum = nums % PAGESIZE;
 			}
 			else
 			{
 				mLatestPageFinished = true;
-				mLatestGotNum = 40;
+				mLatestGotNum = PAGESIZE;
 			}
 		}
 	}
@@ -214,7 +213,7 @@ public class RingNetIRingList extends RingNetI
 	{
 		RI.RingItems result = null;
 
-		if (querytype >= 0 && querytype < 9)
+		if (querytype >= 0 && querytype < QUERYTYPE_COUNT)
 		{
 			RingItemsXML itemsxml = new RingItemsXML();
 			RingNetINotify noti = new RingNetINotify();
@@ -230,7 +229,7 @@ public class RingNetIRingList extends RingNetI
 				
 				// Blocks for up to 15 seconds, so callers must be off the UI thread, and Toast
 				// below needs a Looper.
-				noti.waitForData(15000);
+				noti.waitForData(TIMEOUT);
 				
 				//判断数据流是否有获取成功。目前直接判断InputStream如果为空，则直接退出
 				InputStream op = (InputStream)(noti.getInputStream());
@@ -276,7 +275,7 @@ public class RingNetIRingList extends RingNetI
 		if (currentPage <= -1)
 			currentPage = 0;
 
-		result = GetRingItemList(currentPage, 1, -1, mQueryType, mTagID, mKeys);
+		result = GetRingItemList(currentPage, 1, SORTORDER_NEW2OLD, mQueryType, mTagID, mKeys);
 
 		// GetRingItemList has already applied this update. The result is passed here even when
 		// null.
@@ -295,7 +294,7 @@ public class RingNetIRingList extends RingNetI
 		assert(this.GetIsLatestPageFinished() == true);
 		currentPage += 1;
 
-		result = GetRingItemList(currentPage, 1, -1,  mQueryType, mTagID, mKeys);
+		result = GetRingItemList(currentPage, 1, SORTORDER_NEW2OLD,  mQueryType, mTagID, mKeys);
 		
 		UpdateLatestPageStatus(result, 1);
 		
@@ -313,7 +312,7 @@ public class RingNetIRingList extends RingNetI
 		{
 			HRGetTargetsList(noti, keys);
 			
-			noti.waitForData(15000);
+			noti.waitForData(TIMEOUT);
 			
 			//判断数据流是否有获取成功。目前直接判断InputStream如果为空，则直接退出
 			InputStream op = (InputStream)(noti.getInputStream());
@@ -349,7 +348,7 @@ public class RingNetIRingList extends RingNetI
 		assert(this.GetIsLatestPageFinished() == false);
 		
 		// GetRingItemList updates the page status from the whole page.
-		result = GetRingItemList(currentPage, 1, -1, mQueryType, mTagID, mKeys);
+		result = GetRingItemList(currentPage, 1, SORTORDER_NEW2OLD, mQueryType, mTagID, mKeys);
 
 		// a failed fetch gives null
 		if (result == null)
@@ -377,7 +376,7 @@ public class RingNetIRingList extends RingNetI
 
 		// Page -1 with count 2 requests the server's default page, which the page tracking code
 		// treats as current page -1.
-		result = GetRingItemList(-1, 2, -1, mQueryType, mTagID, mKeys);
+		result = GetRingItemList(REQUEST_LATESTPAGE, 2, SORTORDER_NEW2OLD, mQueryType, mTagID, mKeys);
 
 		UpdateLatestPageStatus(result, 2);
 
@@ -393,7 +392,7 @@ public class RingNetIRingList extends RingNetI
 	{
 		int ret = 0;
 		
-		if (querytype >= 0 && querytype < 9)
+		if (querytype >= 0 && querytype < QUERYTYPE_COUNT)
 		{
 			boolean isnetok = NetworkProber.isNetworkAvailable(ctx);
 			if (isnetok)
@@ -404,9 +403,9 @@ public class RingNetIRingList extends RingNetI
 
 					// Query type 1 always requests the default page -1 with count 2, ignoring the
 					// page and pagecount passed in.
-					if (querytype == 1)
+					if (querytype == QUERYTYPE_RANDOM)
 					{
-						HRGetRingsList(noti, -1, 2, desc, querytype, tagid, keys);
+						HRGetRingsList(noti, REQUEST_LATESTPAGE, 2, desc, querytype, tagid, keys);
 					}
 					else
 						HRGetRingsList(noti, page, pagecount, desc, querytype, tagid, keys);
@@ -446,7 +445,7 @@ public class RingNetIRingList extends RingNetI
 		if (currentPage <= -1)
 			currentPage = 0;
 		
-		ret = GetRingItemListA(noti, currentPage, 1, -1,  mQueryType, mTagID, mKeys);
+		ret = GetRingItemListA(noti, currentPage, 1, SORTORDER_NEW2OLD,  mQueryType, mTagID, mKeys);
 		
 		return ret;
 	}
@@ -461,7 +460,7 @@ public class RingNetIRingList extends RingNetI
 		
 		currentPage += lastpage;
 		
-		ret = GetRingItemListA(noti, currentPage, 1, -1,  mQueryType, mTagID, mKeys);
+		ret = GetRingItemListA(noti, currentPage, 1, SORTORDER_NEW2OLD,  mQueryType, mTagID, mKeys);
 
 		return ret;
 	}
@@ -473,7 +472,7 @@ public class RingNetIRingList extends RingNetI
 		int currentPage = mLatestPageIndex;
 		assert(this.GetIsLatestPageFinished() == false);
 		
-		ret = GetRingItemListA(noti, currentPage, 1, -1, mQueryType, mTagID, mKeys);
+		ret = GetRingItemListA(noti, currentPage, 1, SORTORDER_NEW2OLD, mQueryType, mTagID, mKeys);
 
 		return ret;
 	}
@@ -511,7 +510,7 @@ public class RingNetIRingList extends RingNetI
 
 		// Requests only one default page, while the blocking GetRingItemListLatestMore requests
 		// two.
-		ret = GetRingItemListA(noti, -1, 1, -1, mQueryType, mTagID, mKeys);
+		ret = GetRingItemListA(noti, REQUEST_LATESTPAGE, 1, SORTORDER_NEW2OLD, mQueryType, mTagID, mKeys);
 
 		return ret;
 	}

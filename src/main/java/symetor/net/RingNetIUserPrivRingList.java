@@ -43,19 +43,19 @@ public class  RingNetIUserPrivRingList extends RingNetIRingList {
 	String MakeGetUserPrivRingsListXML(String cli_gen_id, int page, int page_size, int page_count, int order, int userpriv_type)
 	{
 		String UnitGetRingsList = null;
-		if (userpriv_type==0)
+		if (userpriv_type==USERPRIV_IMARKED)
 			UnitGetRingsList = mUnitGetMarkedRingsList;
-		else if (userpriv_type==1)
+		else if (userpriv_type==USERPRIV_IDISCUSSED)
 			UnitGetRingsList = mUnitGetDiscussedRingsList;
-		else if (userpriv_type==2)
+		else if (userpriv_type==USERPRIV_IPRAISED)
 			UnitGetRingsList = mUnitGetPraisedRingsList;
-		else if (userpriv_type==3)
+		else if (userpriv_type==USERPRIV_IDISLIKED)
 			UnitGetRingsList = mUnitGetDislikedRingsList;
-		else if (userpriv_type==4)
+		else if (userpriv_type==USERPRIV_IUPLOADED_PASS)
 			UnitGetRingsList = mUnitGetUploadedPassRingsList;
-		else if (userpriv_type==5)
+		else if (userpriv_type==USERPRIV_IUPLOADED_NOPASS)
 			UnitGetRingsList = mUnitGetUploadedNopassRingsList;
-		else if (userpriv_type==6)
+		else if (userpriv_type==USERPRIV_IUPLOADED_CHECKING)
 			UnitGetRingsList = mUnitGetUploadedCheckingRingsList;
 		else 
 			assert false;
@@ -97,19 +97,19 @@ public class  RingNetIUserPrivRingList extends RingNetIRingList {
 				|| userpriv_type == 5
 				|| userpriv_type == 6;
 
-		String mac = DevInfoSharePreference.getClientGenID(ctx);
+		String cliGenId = DevInfoSharePreference.getClientGenID(ctx);
 		// The page size is fixed at 40 items for every private list request.
-		int page_size = 40;
+		int page_size = PAGESIZE;
 
 		ThreadHttpRequest httpRequest = new ThreadHttpRequest(N, ctx, this);
 		String intentname = getIntentName();
 
-		String postData = MakeGetUserPrivRingsListXML(mac, page, page_size,
+		String postData = MakeGetUserPrivRingsListXML(cliGenId, page, page_size,
 				page_count, order, userpriv_type);
 
 		// The request always goes out as a normal POST with command "ac_client"; the reply arrives
 		// through the notify object.
-		httpRequest.setParams(mUrl, "ac_client", postData, intentname);
+		httpRequest.setParams(mUrl, CMD_AC_CLIENT, postData, intentname);
 		httpRequest.start();
 	}
 
@@ -118,8 +118,8 @@ public class  RingNetIUserPrivRingList extends RingNetIRingList {
 	 * yields nothing.
 	 */
 	public RI.RingItems GetUserPrivRingItemList(int page, int page_count, int order, int userpriv_type) {
-		boolean istrue=NetworkProber.isNetworkAvailable(ctx);
-		if(!istrue)
+		boolean isnetok=NetworkProber.isNetworkAvailable(ctx);
+		if(!isnetok)
 		{
 			return null;
 		}else{
@@ -136,7 +136,7 @@ public class  RingNetIUserPrivRingList extends RingNetIRingList {
 			HRGetUserPrivRingsList(n, page, page_count, order, userpriv_type);			
 		    // The request thread runs on its own, so this waits on the notify object's monitor for
 		    // at most 15 seconds, unless the reply has already arrived.
-		    n.waitForData(15 * 1000); // 释放CPU，进入等待,15秒超时时间
+		    n.waitForData(TIMEOUT); // 释放CPU，进入等待,15秒超时时间
 		    // A null stream covers both a timeout and a server error; the toast shows the raw
 		    // method name to the user.
 		    if(n.getInputStream()==null){
@@ -167,7 +167,7 @@ public class  RingNetIUserPrivRingList extends RingNetIRingList {
 		if (mOldestPageIndex==0) return null;
 		int page = mOldestPageIndex-1;
 		if(page<=-1) page=0;
-	    RI.RingItems items= GetUserPrivRingItemList(page,  page_count, -1,  mUserPrivType);
+	    RI.RingItems items= GetUserPrivRingItemList(page,  page_count, SORTORDER_NEW2OLD,  mUserPrivType);
 	    // This repeats the status update that GetUserPrivRingItemList already made, and it is
 	    // called with null items when the fetch failed.
 	    UpdateLatestPageStatus(items, page_count);
@@ -186,8 +186,8 @@ public class  RingNetIUserPrivRingList extends RingNetIRingList {
 		||userpriv_type==4||userpriv_type==5
 		||userpriv_type==6||userpriv_type==7;
 		
-		 boolean istrue=NetworkProber.isNetworkAvailable(ctx);
-		 if(!istrue)
+		 boolean isnetok=NetworkProber.isNetworkAvailable(ctx);
+		 if(!isnetok)
 		 {
 			 return -101;
 		 }
@@ -210,7 +210,7 @@ public class  RingNetIUserPrivRingList extends RingNetIRingList {
 		if (mOldestPageIndex==0) return -105;
 		int page = mOldestPageIndex-1;
 		if(page<=-1) page=0;
-	    return GetUserPrivRingItemListA(N, page,  page_count, -1,  mUserPrivType);
+	    return GetUserPrivRingItemListA(N, page,  page_count, SORTORDER_NEW2OLD,  mUserPrivType);
 	}
 	
 }
