@@ -164,8 +164,8 @@ public class UserMessagesDB {
 			um.mBornTime = sm.getBornTime();
 			um.mType = msg_brdprv_type;
 			if (msg_brdprv_type == UserMessagesDB.MSGTYPE_BROADCAST) {
-				// broadcast messages of sub type 1 are not stored
-				if(sm.getMsgSubType() != 1) {
+				// notification broadcast messages are not stored
+				if(sm.getMsgSubType() != RI.MSGSUBTYPE_SHOWNOTIFICATION) {
 					SQL_replaceNewMsg(um);
 				}
 			}

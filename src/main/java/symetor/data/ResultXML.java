@@ -50,7 +50,7 @@ public class ResultXML {
 		/**
 		 * Starts as -1, so a reply with neither element reports failure.
 		 */
-		int isok=-1;
+		int isok=FAIL;
         /**
          * A missing code attribute leaves 0; a non-numeric one gives -1.
          */
@@ -68,12 +68,12 @@ public class ResultXML {
 			if( preTAG != null ) {
 				String data = new String( ch, start, length );
 				if( "success".equals( preTAG ) ) {
-                   isok=0;
+                   isok=OK;
                     // SAX may split the text into several chunks, so they are appended.
                     resultstring +=data;
                     mLastErrResult=resultstring;
 				}else if( "errors".equals( preTAG ) ){
-                    isok=-1;
+                    isok=FAIL;
 					resultstring +=data;
                     mLastErrResult=resultstring;
                 }else if( "session".equals( preTAG ) ) {

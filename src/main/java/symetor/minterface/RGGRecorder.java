@@ -57,7 +57,7 @@ public class RGGRecorder {
 	public RGGRecorder(Context context)  
     {  
 		// API level 10 and below record at 22050 Hz, newer levels at 44100 Hz.
-		if(Build.VERSION.SDK_INT <= 10)
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 			SAMPLE_RATE = 22050;
 		else
 			SAMPLE_RATE = 44100;		

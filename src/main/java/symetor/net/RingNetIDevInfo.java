@@ -1240,7 +1240,7 @@ public class RingNetIDevInfo extends RingNetI {
 				int resultCode = ResultService.getResult(notify.getInputStream(), resultBuf, errCode);	
 				// A zero result code leaves the return value at 0, so only nonzero results are
 				// mapped from the server code.
-				if (resultCode != 0) {
+				if (resultCode != ResultXML.OK) {
 					serverret = SerErrorUtil.getErrorCodeFromSerCode(errCode.get(0));
 				}				
 			} catch (Throwable e) {
@@ -1472,7 +1472,7 @@ public class RingNetIDevInfo extends RingNetI {
 				IntBuffer errCode = IntBuffer.allocate(1);
 				int resultCode = ResultService.getResult(notify.getInputStream(), resultBuf, errCode);	
 				int serCode = errCode.get(0);
-				if (resultCode == -1) {
+				if (resultCode == ResultXML.FAIL) {
 					serverret = SerErrorUtil.getErrorCodeFromSerCode(serCode);
 				} else {
 					int marknum;
@@ -1519,7 +1519,7 @@ public class RingNetIDevInfo extends RingNetI {
 				IntBuffer errCode = IntBuffer.allocate(1);
 				StringBuffer resultBuf = new StringBuffer("");
 				int resultCode = ResultService.getResult(notify.getInputStream(), resultBuf, errCode);				
-				if (resultCode == -1) {
+				if (resultCode == ResultXML.FAIL) {
 					serverret = SerErrorUtil.getErrorCodeFromSerCode(errCode.get(0));
 				} else {
 					int attitudenum;
@@ -1562,7 +1562,7 @@ public class RingNetIDevInfo extends RingNetI {
 				IntBuffer errCode = IntBuffer.allocate(1);
 				StringBuffer resultBuf = new StringBuffer("");
 				int resultCode = ResultService.getResult(notify.getInputStream(), resultBuf, errCode);				
-				if (resultCode == -1) {
+				if (resultCode == ResultXML.FAIL) {
 					serverret = SerErrorUtil.getErrorCodeFromSerCode(errCode.get(0));
 				} else {
 					int attitudenum;

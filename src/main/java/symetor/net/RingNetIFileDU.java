@@ -345,7 +345,7 @@ public class RingNetIFileDU extends RingNetI{
 			IntBuffer errCode = IntBuffer.allocate(1);  //store the error code
 		    StringBuffer resultBuffer = new StringBuffer("");
 			int result = ResultService.getResult(n.getInputStream(), resultBuffer, errCode);
-			if(result == 0) return 0;
+			if(result == ResultXML.OK) return 0;
 			int re = SerErrorUtil.getErrorCodeFromSerCode(errCode.get(0));
 			return re;
 		}catch(Throwable e){

@@ -65,7 +65,7 @@ public class PublicFunc {
    	String extSdCard = sdDir;
    	 // On SDK 15 and below no volume lookup is done and the primary external storage directory is
    	 // returned.
-   	 if(Build.VERSION.SDK_INT>15){
+   	 if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 		 // pick a writable volume other than the primary external storage
 		 StorageManager sm = (StorageManager) ctx.getSystemService(Context.STORAGE_SERVICE);
 		 try {
@@ -383,7 +383,7 @@ public class PublicFunc {
         Cursor cursor = null;
 		try {
 			// android < 3.0
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ContentResolver cr = ctx.getContentResolver();
 	        	if (cr == null) {
 	        		return "";
@@ -444,7 +444,7 @@ public class PublicFunc {
 		Cursor c = null;
 		
 		try {
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ContentResolver cr = ctx.getContentResolver();
 	        	if (cr == null) {
 	        		// On the old API path a missing resolver returns null, while every other

@@ -26,6 +26,7 @@ import com.umeng.socialize.media.YiXinShareContent;
 import com.umeng.socialize.sso.UMWXHandler;
 
 import symetor.GlobalConst;
+import symetor.net.RingNetI;
 import symetor.pub.PublicFunc;
 import symetor.pub.ToastMe;
 
@@ -371,14 +372,14 @@ public class RingItemOper {
 		 image.setTargetUrl(download_url);
 		
 		 // shareaction: 3 微信, 4 微信朋友圈, 5 腾讯微博, 6 QQ, 7 QQ空间, 8 新浪, 9 人人, 10 易信, 11 豆瓣
-		 if (shareaction == 9) {
+		 if (shareaction == RingNetI.SHARE_RENREN) {
 	        	sm = SHARE_MEDIA.RENREN;
 	            controller.setAppWebSite(SHARE_MEDIA.RENREN, ctx.getString(R.string.download_appchina_url));
-		 }else if(shareaction == 11){
+		 }else if(shareaction == RingNetI.SHARE_DOUBAN){
 		        sm = SHARE_MEDIA.DOUBAN;
-		 }else if(shareaction == 8 ){
+		 }else if(shareaction == RingNetI.SHARE_SINAWEIBO){
 	            sm = SHARE_MEDIA.SINA;               
-		 }else if(shareaction == 5){
+		 }else if(shareaction == RingNetI.SHARE_TENCENTWEIBO){
 			 	sm = SHARE_MEDIA.TENCENT;
 			 	TencentWbShareContent tencent = new TencentWbShareContent();
 				tencent.setTitle(sImgTitle);
@@ -398,7 +399,7 @@ public class RingItemOper {
 					tencent.setShareMedia(uMusic);
 				}	
 				controller.setShareMedia(tencent);
-		 }else if(shareaction == 7){
+		 }else if(shareaction == RingNetI.SHARE_QZONE){
 			 	sm = SHARE_MEDIA.QZONE;		
 			 	QZoneShareContent qzone = new QZoneShareContent();
 				//设置分享文字
@@ -421,7 +422,7 @@ public class RingItemOper {
 						qzone.setShareMusic(uMusic);
 					}					
 				controller.setShareMedia(qzone);
-		 } else if(shareaction == 6){
+		 } else if(shareaction == RingNetI.SHARE_QQ_BUDDY){
 	            sm = SHARE_MEDIA.QQ;
 	 			QQShareContent qqShareContent = new QQShareContent();
 	 			//设置分享文字
@@ -442,7 +443,7 @@ public class RingItemOper {
 					qqShareContent.setShareMusic(uMusic);
 				}								
 	 			controller.setShareMedia(qqShareContent);
-		 }else if(shareaction == 4){
+		 }else if(shareaction == RingNetI.SHARE_WX_TIMELINE){
 			 	sm = SHARE_MEDIA.WEIXIN_CIRCLE;
 			 	 // For WeChat the content is set after the media, and the music object, when there
 			 	 // is one, replaces the image set just before.
@@ -459,7 +460,7 @@ public class RingItemOper {
 					controller.setShareMedia(uMusic);
 				}
 				 controller.setShareContent(shareShortMessage);
-		 }else if (shareaction == 3) {
+		 }else if (shareaction == RingNetI.SHARE_WX_SESSION) {
 	            sm = SHARE_MEDIA.WEIXIN;
 	            UMWXHandler wxHandler = controller.getConfig().supportWXPlatform(ctx, GlobalID.WXappID, contentUrl);
 	            wxHandler.setWXTitle(preMsg);
@@ -473,7 +474,7 @@ public class RingItemOper {
 					controller.setShareMedia(uMusic);
 				}	            
 	            controller.setShareContent(shareShortMessage);
-		 } else if (shareaction == 10) {
+		 } else if (shareaction == RingNetI.SHARE_YIXIN) {
 				sm = SHARE_MEDIA.YIXIN;
 				YiXinShareContent yixin = new YiXinShareContent();
 				yixin.setTitle(sImgTitle);
@@ -495,11 +496,11 @@ public class RingItemOper {
 		 }	
 		
 		// 其余平台使用通用的分享文字和媒体
-	        if (shareaction != 10 && //易信会用一行文字来打开客户端, 必须选择
-	        	(shareaction != 5) && //腾讯必须选择
-	        	(shareaction != 7) && //腾讯必须选择
-	        	(shareaction != 6) &&
-	        	(shareaction != 3 && shareaction != 4)) {
+	        if (shareaction != RingNetI.SHARE_YIXIN && //易信会用一行文字来打开客户端, 必须选择
+	        	(shareaction != RingNetI.SHARE_TENCENTWEIBO) && //腾讯必须选择
+	        	(shareaction != RingNetI.SHARE_QZONE) && //腾讯必须选择
+	        	(shareaction != RingNetI.SHARE_QQ_BUDDY) &&
+	        	(shareaction != RingNetI.SHARE_WX_SESSION && shareaction != RingNetI.SHARE_WX_TIMELINE)) {
     			   controller.setShareContent(shareMessage);	        	
     		        // Here the music opens strRingUrl itself when tapped, unlike the platform
     		        // branches, which open download_url.
@@ -563,7 +564,7 @@ public class RingItemOper {
 		    ctx.startActivity(it); 
 		    // Recorded only after startActivity returned, so a missing SMS app is not counted.
 		    // Channel index 0 is SMS, 1 MMS and 2 email.
-		    GlobalFunc.MobClickEventShareDetail(ctx, id, 0); 
+		    GlobalFunc.MobClickEventShareDetail(ctx, id, RingNetI.SHARE_SMS); 
 		} catch (ActivityNotFoundException e) {
 			ToastMe.showToast(ctx,"错误, 共享" + filename + ", 没有找到短信发送组件," + e.getMessage(), Toast.LENGTH_LONG);
 		}			
@@ -577,7 +578,7 @@ public class RingItemOper {
 		    String msg = MakeShareMessage_crbt(ctx, strcrbturl, ringFileName);
 		    it.putExtra("sms_body", msg);   
 		    ctx.startActivity(it); 
-		    GlobalFunc.MobClickEventShareDetail_crbt(ctx, 0, 0); 
+		    GlobalFunc.MobClickEventShareDetail_crbt(ctx, 0, RingNetI.SHARE_SMS); 
 		    
 		} catch (ActivityNotFoundException e) {
 			ToastMe.showToast(ctx,"错误, 共享" + ringFileName + ", 没有找到短信发送组件," + e.getMessage(), Toast.LENGTH_LONG);
@@ -634,7 +635,7 @@ public class RingItemOper {
 			}
 			
 		// This runs whether or not either activity started, so failed MMS shares are counted too.
-		GlobalFunc.MobClickEventShareDetail(ctx, id, 1); 
+		GlobalFunc.MobClickEventShareDetail(ctx, id, RingNetI.SHARE_MMS); 
 	}
 	
 
@@ -656,7 +657,7 @@ public class RingItemOper {
 		  }  catch (ActivityNotFoundException e) {
 				ToastMe.showToast(ctx,"错误, 共享" + filename + ", 没有找到彩信发送组件," + e.getMessage(), Toast.LENGTH_LONG);
 			}
-		  GlobalFunc.MobClickEventShareDetail(ctx, id, 2); 
+		  GlobalFunc.MobClickEventShareDetail(ctx, id, RingNetI.SHARE_EMAIL); 
 	}
 	
 	public static void ShareWithWXTimeline(Context ctx, int id, String pathfile, String filename) {

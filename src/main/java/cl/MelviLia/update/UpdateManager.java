@@ -149,8 +149,8 @@ public class UpdateManager {
 		int count = brdmsgs.messages.size();
 		for (int i = 0; i < count; i++){
 			RI.ServerMessages.ServerMessage sermsg = brdmsgs.messages.get(i);
-			int mMsgId = sermsg.getMsgId();
-			newmaxid = Math.max(newmaxid, mMsgId);
+			int msgId = sermsg.getMsgId();
+			newmaxid = Math.max(newmaxid, msgId);
 		}
 		if (newmaxid > currmaxid)
 			RESettingPreference.putServiceMaxMessageID(mContext, newmaxid);

@@ -160,7 +160,7 @@ public class UpdateServerInfoPolling {
 			has_brdmsg = true;
 			UpdateMaxBrdMsgID(mDBOper, brd_messages, maxmsgid);
 			// 广播消息
-			mDBOper.replaceNewMsgs(brd_messages, 1);
+			mDBOper.replaceNewMsgs(brd_messages, UserMessagesDB.MSGTYPE_BROADCAST);
 			bmsgcount = brd_messages.messages.size();
 			NotifyDialogMsg(brd_messages);
 		}
@@ -168,7 +168,7 @@ public class UpdateServerInfoPolling {
 		if (priv_messages != null && priv_messages.messages.size() > 0) {
 			has_privmsg = true;
 			// 私信
-			mDBOper.replaceNewMsgs(priv_messages, 2);
+			mDBOper.replaceNewMsgs(priv_messages, UserMessagesDB.MSGTYPE_PRIVATE);
 			pmsgcount = priv_messages.messages.size();
 		}
 
@@ -189,7 +189,7 @@ public class UpdateServerInfoPolling {
 		for (int i = 0; i < count; i++) {
 			RI.ServerMessages.ServerMessage sermsg = brd_messages.messages.get(i);
 			// 需要弹出对话框的广播消息
-			if (sermsg.getMsgSubType() == 2) {
+			if (sermsg.getMsgSubType() == RI.MSGSUBTYPE_SHOWDIALOG) {
 				Message msg = new Message();
 				msg.what = MSG_SHOWDIALOG;
 				Bundle bundle = new Bundle();
@@ -205,8 +205,8 @@ public class UpdateServerInfoPolling {
 		int count = brdmsgs.messages.size();
 		for (int i = 0; i < count; i++) {
 			RI.ServerMessages.ServerMessage sermsg = brdmsgs.messages.get(i);
-			int mMsgId = sermsg.getMsgId();
-			newmaxid = Math.max(newmaxid, mMsgId);
+			int msgId = sermsg.getMsgId();
+			newmaxid = Math.max(newmaxid, msgId);
 		}
 		if (newmaxid > currmaxid)
 			dboper.putLocalMaxBrdMsgID(newmaxid);

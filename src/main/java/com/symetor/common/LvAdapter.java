@@ -91,9 +91,9 @@ public class LvAdapter extends ArrayAdapter<MobileRI.RingItem> {
         
     	showPlayStatus(ri, holder);
     	int dur = ri.getDuration();
-        // Status 1 is playing, 2 is idle; any other value hides the play button.
+        // Any status other than playing or idle hides the play button.
         holder.mPlayBtn.setVisibility(View.VISIBLE);
-        if (ri.getPlayStatus() == 1) {
+        if (ri.getPlayStatus() == MobileRI.OPER_PLAYING) {
         	holder.mPlayBtn.SetPlayingStatus();
         	holder.mPlayBtn.SetDuration(dur);
         	if (ri.getPlayingPosition() > 0)
@@ -103,7 +103,7 @@ public class LvAdapter extends ArrayAdapter<MobileRI.RingItem> {
     		// Position in seconds shown as mm:ss, e.g. 125 gives "02:05".
     		String sss = String.format("%02d:%02d", playposition / 60,  playposition % 60);
     		holder.mDurTv.setText(sss);
-        }else if (ri.getPlayStatus() == 2) {
+        }else if (ri.getPlayStatus() == MobileRI.OPER_IDLE) {
         	// Going idle resets the stored position so a later play starts from zero.
         	ri.setPlayingPosition(0);
         	holder.mPlayBtn.SetPlayingPos(0);
@@ -181,13 +181,13 @@ public class LvAdapter extends ArrayAdapter<MobileRI.RingItem> {
     public void setPlayStatus(int list_index) {
     	if (list_index < rilist.size() && list_index >= 0) {
     		MobileRI.RingItem ri = rilist.get(list_index);
-    		ri.setPlayStatus(1);
+    		ri.setPlayStatus(MobileRI.OPER_PLAYING);
     	}
     }
     public void setIdleStatus(int list_index) {
     	if (list_index < rilist.size() && list_index >= 0) {
     		MobileRI.RingItem ri = rilist.get(list_index);
-    		ri.setPlayStatus(2);
+    		ri.setPlayStatus(MobileRI.OPER_IDLE);
     	}
     }
     public void setDuration(int list_index, int duration) {
