@@ -105,10 +105,10 @@ public class RingNetI {
 	 * Must run before any request, because the static URLs stay empty until this sets them.
 	 */
 	public static void initEnv(Context ctx){
-		String defServer = (String)ctx.getResources().getText(R.string.mainurl_debug);
+		String defServer = ctx.getString(R.string.mainurl_debug);
 		String mainUrl = "";
 		if(!GlobalID.DEBUG){
-			mainUrl = (String)ctx.getResources().getText(R.string.mainurl);
+			mainUrl = ctx.getString(R.string.mainurl);
 		}else{
 			mainUrl = defServer;
 		}
@@ -177,8 +177,7 @@ public class RingNetI {
 	}
 	
 	public String getIntentName(){
-		final String receiverName = "intent.www.symetor.com.melvilia.testhttprequest";
-		return receiverName;
+		return "intent.www.symetor.com.melvilia.testhttprequest";
 	}
 	
 	String teststr;

@@ -1675,9 +1675,9 @@ public class RingNetIDevInfo extends RingNetI {
 		assert(msgtype == 1 || msgtype == 2);
 		
 		RI.ServerMessages.ServerMessage sermsg = new RI.ServerMessages.ServerMessage();
-		Time mCurrentTime = new Time();
-		mCurrentTime.setToNow();
-		sermsg.setMsg("type " + msgtype + ", test msg "+ mCurrentTime.toString());
+		Time currentTime = new Time();
+		currentTime.setToNow();
+		sermsg.setMsg("type " + msgtype + ", test msg "+ currentTime.toString());
 		sermsg.setMsgType(msgtype);	
 		sermsg.setMsgSubType(344865);
 		int simuid = getTestSimuMsgID(ctx);
@@ -1687,7 +1687,7 @@ public class RingNetIDevInfo extends RingNetI {
 		
 		putTestSimuMsgID(ctx, simuid);
 		
-		sermsg.setBornTime(mCurrentTime.format("%y-%m-%d %H:%M:%S"));
+		sermsg.setBornTime(currentTime.format("%y-%m-%d %H:%M:%S"));
 		servermessages.messages.add(sermsg);
 	}
 	

@@ -80,16 +80,13 @@ public class RingNetIFileDU extends RingNetI{
 			OutputStream output = null;
 
 			public void OnDataReceived( RingNetINotify n,byte[] buffer, int length){
-				int downloadbytes = length;
-				int read_len = length;
-				
 				// Running total read by getDownloadedBytes. It is reset to zero at the start of
 				// each download.
-				mDownloadBytes += downloadbytes;
+				mDownloadBytes += length;
 				assert(output != null);
-        		assert(buffer.length >= read_len);
+        		assert(buffer.length >= length);
         		try {
-        			output.write(buffer, 0, read_len);//outputstream 
+        			output.write(buffer, 0, length);//outputstream 
 				} catch (IOException e) {
 					
 					e.printStackTrace();
@@ -201,8 +198,7 @@ public class RingNetIFileDU extends RingNetI{
 					Message msg = new Message();
 					msg.what = UPLOAD_FINISHED;
 					Bundle b = new Bundle();
-					String endInfo = info;
-					b.putString("EndInfo", endInfo);
+					b.putString("EndInfo", info);
 					b.putInt("ErrorCode", errCode);
 					msg.setData(b);
 					n.mNotifyHandle.sendMessage(msg);
@@ -257,7 +253,6 @@ public class RingNetIFileDU extends RingNetI{
 	
 	private void HRDownloadRingFile(RingNetINotify n,int ringid,String ringname,String downloadpath,int downloadtype) {
 		String cliGenId = DevInfoSharePreference.getClientGenID(ctx);
-		String ringId = Integer.toString(ringid);
 		ThreadHttpRequest httpRequest = new ThreadHttpRequest(n, ctx,this);
 		String rawData = MakeDownloadRingFileXML(cliGenId,ringid,downloadtype);
 		if( downloadtype == DOWNTYPE_FILE) {
@@ -317,8 +312,7 @@ public class RingNetIFileDU extends RingNetI{
 		}
 		if(len == 0) return -201;
 		if(len >= 1536*1024) return -202;
-		File f =new File( fullFilePath);
-		String md5 = PublicFunc.getMd5ByFile(f);
+		String md5 = PublicFunc.getMd5ByFile(file);
 		
 		// The server is asked synchronously whether this md5 and size already exist, before any
 		// bytes are sent.
@@ -346,8 +340,7 @@ public class RingNetIFileDU extends RingNetI{
 		    StringBuffer resultBuffer = new StringBuffer("");
 			int result = ResultService.getResult(n.getInputStream(), resultBuffer, errCode);
 			if(result == ResultXML.OK) return 0;
-			int re = SerErrorUtil.getErrorCodeFromSerCode(errCode.get(0));
-			return re;
+			return SerErrorUtil.getErrorCodeFromSerCode(errCode.get(0));
 		}catch(Throwable e){
 			e.printStackTrace();
 		}

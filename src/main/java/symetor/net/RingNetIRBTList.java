@@ -86,9 +86,8 @@ public class RingNetIRBTList extends RingNetI
 		int pagesize = PAGESIZE;
 
 		ThreadHttpRequest hr = new ThreadHttpRequest(onoti, ctx, this);
-		String url = mUrl;
 		String content = MakeGetRingsListXML(clientid, type, page, pagesize, pagecount, desc, querytype, tagid, keys);
-		hr.setParams(url, CMD_AC_RINGS, content, this.getIntentName());
+		hr.setParams(mUrl, CMD_AC_RINGS, content, this.getIntentName());
 		hr.start();
 	}
 	
@@ -117,7 +116,7 @@ public class RingNetIRBTList extends RingNetI
 				noti.waitForData(TIMEOUT);
 				
 				//判断数据流是否有获取成功。目前直接判断InputStream如果为空，则直接退出
-				InputStream op = (InputStream)(noti.getInputStream());
+				InputStream op = noti.getInputStream();
 				if (op != null)
 				{
 					

@@ -110,9 +110,8 @@ public class RingNetIRingList extends RingNetI
 		int pagesize = PAGESIZE;
 
 		ThreadHttpRequest hr = new ThreadHttpRequest(onoti, ctx, this);
-		String url = mUrl;
 		String content = MakeGetRingsListXML(clientid, page, pagesize, pagecount, desc, querytype, tagid, keys);
-		hr.setParams(url, CMD_AC_RINGS, content, this.getIntentName());
+		hr.setParams(mUrl, CMD_AC_RINGS, content, this.getIntentName());
 		hr.start();
 	}
 	
@@ -121,9 +120,8 @@ public class RingNetIRingList extends RingNetI
 		String clientid = DevInfoSharePreference.getClientGenID(ctx);
 
 		ThreadHttpRequest hr = new ThreadHttpRequest(onoti, ctx, this);
-		String url = mUrl;
 		String content = MakeGetTargetsListXML(clientid, keys);
-		hr.setParams(url, CMD_AC_RINGS, content, this.getIntentName());
+		hr.setParams(mUrl, CMD_AC_RINGS, content, this.getIntentName());
 		hr.start();
 	}
 	
@@ -215,7 +213,6 @@ public class RingNetIRingList extends RingNetI
 
 		if (querytype >= 0 && querytype < QUERYTYPE_COUNT)
 		{
-			RingItemsXML itemsxml = new RingItemsXML();
 			RingNetINotify noti = new RingNetINotify();
 
 			try
@@ -232,7 +229,7 @@ public class RingNetIRingList extends RingNetI
 				noti.waitForData(TIMEOUT);
 				
 				//判断数据流是否有获取成功。目前直接判断InputStream如果为空，则直接退出
-				InputStream op = (InputStream)(noti.getInputStream());
+				InputStream op = noti.getInputStream();
 				if (op != null)
 				{
 					
@@ -305,7 +302,6 @@ public class RingNetIRingList extends RingNetI
 	public RI.RingItems GetTargetRingList(List<Integer> keys)
 	{
 		RI.RingItems result = null;
-		RingItemsXML itemsxml = new RingItemsXML();
 		RingNetINotify noti = new RingNetINotify();
 
 		try
@@ -315,7 +311,7 @@ public class RingNetIRingList extends RingNetI
 			noti.waitForData(TIMEOUT);
 			
 			//判断数据流是否有获取成功。目前直接判断InputStream如果为空，则直接退出
-			InputStream op = (InputStream)(noti.getInputStream());
+			InputStream op = noti.getInputStream();
 			if (op != null)
 			{
 				
@@ -372,7 +368,6 @@ public class RingNetIRingList extends RingNetI
 	public RI.RingItems GetRingItemListLatestMore()
 	{
 		RI.RingItems result = null;
-		int currentPage = mQueryType;
 
 		// Page -1 with count 2 requests the server's default page, which the page tracking code
 		// treats as current page -1.
@@ -506,7 +501,6 @@ public class RingNetIRingList extends RingNetI
 	public int GetRingItemListLatestMoreA(RingNetINotify noti)
 	{
 		int ret = 0;
-		int currentPage = mQueryType;
 
 		// Requests only one default page, while the blocking GetRingItemListLatestMore requests
 		// two.

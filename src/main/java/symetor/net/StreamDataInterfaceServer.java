@@ -15,10 +15,10 @@ public class StreamDataInterfaceServer implements OnStreamDataListner {
 	}
 
 	@Override
-	public void OnStartDataRecv(RingNetINotify N, int mRingID, String fileName,
-			String mDownloadPath, int mUseIdAsName) {
+	public void OnStartDataRecv(RingNetINotify N, int ringid, String fileName,
+			String downloadpath, int useidasname) {
 		if(mOnDataRecvListner!=null){
-		mOnDataRecvListner.OnStartDataRecv(N, mRingID, fileName, mDownloadPath, mUseIdAsName);
+		mOnDataRecvListner.OnStartDataRecv(N, ringid, fileName, downloadpath, useidasname);
 		}
 	}
 
@@ -57,9 +57,9 @@ public class StreamDataInterfaceServer implements OnStreamDataListner {
 	}
 
 	@Override
-	public void OnEndDataSent(RingNetINotify n, String url, int errCode) {
+	public void OnEndDataSent(RingNetINotify n, String info, int errCode) {
 		if(mOnDataRecvListner!=null){
-		mOnDataRecvListner.OnEndDataSent(n, url, errCode);
+		mOnDataRecvListner.OnEndDataSent(n, info, errCode);
 		}
 	}
 

@@ -234,20 +234,20 @@ public class ThreadHttpRequest extends Thread {
 			ResultXML ResultService = new ResultXML();
 			StringBuffer strRet = new StringBuffer("");
 			
-			IntBuffer mSerResultCode = IntBuffer.allocate(1);
+			IntBuffer serResultCode = IntBuffer.allocate(1);
 			InputStream input = new ByteArrayInputStream(response.toString().getBytes());
 			/********** 解析服务器返回的结果XML ********/
 			try {
 				// A parse failure is logged, and OnEndDataSent still fires with an empty string
 				// and the code -1.
-				ResultService.getResult(input, strRet,mSerResultCode);
+				ResultService.getResult(input, strRet,serResultCode);
 			} catch (Throwable e) {
 				e.printStackTrace();
-				mSerResultCode.put(0, -1);
+				serResultCode.put(0, -1);
 			}
 			
 			
-			((RingNetIFileDU)mRENetInterface).OnEndDataSent(mN, strRet.toString(), mSerResultCode.get(0));
+			((RingNetIFileDU)mRENetInterface).OnEndDataSent(mN, strRet.toString(), serResultCode.get(0));
 			
 		} catch (Exception e) {
 			
@@ -257,21 +257,20 @@ public class ThreadHttpRequest extends Thread {
 	}
 	
 	private void getStreamerData(String cmd, String data) {
-		Map<String, String> parmas = new HashMap<String, String>();
-		parmas.put("cmd", cmd);
-		parmas.put("data", data);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("cmd", cmd);
+		params.put("data", data);
 		HttpClient httpClient = new DefaultHttpClient();
-		String URLSTRING = mUrl;
 		List<BasicNameValuePair> maps = new ArrayList<BasicNameValuePair>();
-		if (parmas != null) {
-			Set<String> keys = parmas.keySet();
+		if (params != null) {
+			Set<String> keys = params.keySet();
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
 				String key = i.next();
-				maps.add(new BasicNameValuePair(key, parmas.get(key)));
+				maps.add(new BasicNameValuePair(key, params.get(key)));
 			}
 		}
 		try {
-			HttpPost httpPost = new HttpPost(URLSTRING);
+			HttpPost httpPost = new HttpPost(mUrl);
 			UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(maps,
 					"utf-8");
 			httpPost.setEntity(p_entity);
@@ -284,14 +283,12 @@ public class ThreadHttpRequest extends Thread {
 			// receiver must copy out what it needs before returning.
 			int len = 1024 * 30;
 			byte[] buff = new byte[len];
-			int i = 0;
 			while (true) {
 				int read_len = is.read(buff, 0, len);
 				if (read_len == -1) {
 					break;
 				}
 
-				i += 1;
 				((RingNetIFileDU)mRENetInterface).OnDataReceived(mN, buff, read_len);
 
 			}
@@ -309,21 +306,20 @@ public class ThreadHttpRequest extends Thread {
 	 * OnHttpResult.
 	 */
 	private void analysisParams(String cmd, String data) {
-		Map<String, String> parmas = new HashMap<String, String>();
-		parmas.put("cmd", cmd);
-		parmas.put("data", data);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("cmd", cmd);
+		params.put("data", data);
 		HttpClient httpClient = new DefaultHttpClient();
-		String URLSTRING = mUrl;
 		List<BasicNameValuePair> maps = new ArrayList<BasicNameValuePair>();
-		if (parmas != null) {
-			Set<String> keys = parmas.keySet();
+		if (params != null) {
+			Set<String> keys = params.keySet();
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
 				String key = i.next();
-				maps.add(new BasicNameValuePair(key, parmas.get(key)));
+				maps.add(new BasicNameValuePair(key, params.get(key)));
 			}
 		}
 		try {
-			HttpPost httpPost = new HttpPost(URLSTRING);
+			HttpPost httpPost = new HttpPost(mUrl);
 			UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(maps,
 					"utf-8");
 			httpPost.setEntity(p_entity);
@@ -376,13 +372,13 @@ public class ThreadHttpRequest extends Thread {
 	 * Download form: it calls the four-argument overload, then sets the type over its NORMAL
 	 * default.
 	 */
-	public void setParams(String url, String cmd, String data, String intentName, int flagHttpType,int mRingID, String mRingName, String mDownloadPath,int mUseIdAsName ) {
+	public void setParams(String url, String cmd, String data, String intentName, int flagHttpType,int ringID, String ringName, String downloadPath,int useIdAsName ) {
 		setParams(url, cmd, data, intentName);
 		this.mFlagHttpType = flagHttpType;
-		this.mRingID=mRingID;
-		this.mRingName=mRingName;
-		this.mDownloadPath=mDownloadPath;
-		this.mUseIdAsName=mUseIdAsName;
+		this.mRingID=ringID;
+		this.mRingName=ringName;
+		this.mDownloadPath=downloadPath;
+		this.mUseIdAsName=useIdAsName;
 }
 	
 	public void setUploadInfo(String tag,String comment,String filePath, String name){
