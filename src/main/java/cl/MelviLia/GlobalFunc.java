@@ -26,7 +26,7 @@ public class GlobalFunc {
 	/**
 	 * The app's own version, read from assets/version.xml; null when it can't be read.
 	 */
-	public static VersionXML.VersionInfo getAssertVersion(Context ctx) {
+	public static VersionXML.VersionInfo getAssetVersion(Context ctx) {
 		try {
 			InputStream is = ctx.getAssets().open("version.xml");
 			mVersionInfo = new VersionXML().getVersionInfo(is);
@@ -38,7 +38,7 @@ public class GlobalFunc {
 	}
 
 	/**
-	 * The version last read by getAssertVersion as "major.minor.code", or "" before that.
+	 * The version last read by getAssetVersion as "major.minor.code", or "" before that.
 	 */
 	public static String getVersionString() {
 		if (mVersionInfo == null) {

@@ -23,7 +23,7 @@ public class RGGApp extends Application {
 		PublicFunc.setInitProgramName(getString(R.string.app_name));
 		RingNetI.initEnv(this);
 		RingItemOper.setInitDownloadUrl(getString(R.string.download_url));
-		GlobalFunc.getAssertVersion(this);
+		GlobalFunc.getAssetVersion(this);
 		String[] dirs = { PublicFunc.getRGGFILES_PATH(this), PublicFunc.getDOWNLOAD_PATH(this),
 				PublicFunc.getTEMPCACHE_PATH(this), PublicFunc.getRECORD_PATH(this),
 				PublicFunc.getRECORDTEMP_PATH(this), PublicFunc.getPAGECACHE_PATH(this) };

@@ -424,9 +424,6 @@ public class UserMessagesDB {
 		if(mDatabase == null)
 			return;
 		
-		ContentValues values = new ContentValues();
-		values.put("maxbrdmsgid", id);
-		
 		try {
 			mDatabase.execSQL("REPLACE INTO " + MSGINFOTABLE +" VALUES (?, ?, ?)",
 							  new Object[]{0, 0, id});

@@ -45,8 +45,7 @@ public class KeysXML {
 			if("keyword".equals(localName)){ //each item's info
 				// A missing id leaves keyid at 0, the same as a non-numeric id.
 				item = new RI.KEYS.KEY();
-				Integer idx;
-				idx=attributes.getIndex("name");
+				int idx=attributes.getIndex("name");
 				if(idx>=0){
 					item.name = attributes.getValue(idx);
 				}

@@ -25,7 +25,6 @@ public class RingItemsXML {
 	 * so a later parse never adds to the list returned by an earlier one.
 	 */
 	public RI.RingItems getRingItems(InputStream inputStream) throws Throwable {
-		RI.RingItems riItem;
 		/* 得到SAXParserFactory实例 */
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -41,8 +40,7 @@ public class RingItemsXML {
 		parser.parse(inputStream, itemHandle);
 		// Returns the object built during this parse; the same object is returned again until the
 		// next call replaces it.
-		riItem = itemHandle.getRingItems();
-		return riItem;
+		return itemHandle.getRingItems();
 	}
 	
 	/**

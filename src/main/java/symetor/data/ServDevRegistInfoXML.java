@@ -18,8 +18,6 @@ public class ServDevRegistInfoXML {
 	 * Creates a new handler for each call, so no state is carried over between parses.
 	 */
 	public UserManager.ServDevRegistInfo getDevInfo(InputStream inputStream) throws Throwable {
-		UserManager.ServDevRegistInfo info;
-
 		/* 得到SAXParserFactory实例 */
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -34,8 +32,7 @@ public class ServDevRegistInfoXML {
 		/* 解析文件 */
 		UserInfoHandle itemHandle = new UserInfoHandle();
 		parser.parse(inputStream, itemHandle);
-		info = itemHandle.getDevInfo();
-		return info;
+		return itemHandle.getDevInfo();
 	}
 
 	/**

@@ -23,7 +23,6 @@ public class ServerLatestXML {
 	}
 	
 	public RI.ServerLatestInfo getInfo(InputStream inputStream) throws Throwable {
-		RI.ServerLatestInfo itemInfo;
 		/* 得到SAXParserFactory实例 */
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -38,8 +37,7 @@ public class ServerLatestXML {
 		/* 解析文件 */
 		LatestInfoHandle infoHandle = new LatestInfoHandle();
 		parser.parse(inputStream, infoHandle);
-		itemInfo = infoHandle.getInfo();
-		return itemInfo;
+		return infoHandle.getInfo();
 	}
 	
 	/**

@@ -12,8 +12,6 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ServerMessagesXML {
 
 	public RI.ServerMessages getMessages(InputStream inputStream) throws Throwable {
-		RI.ServerMessages ritems;
-
 		/* 得到SAXParserFactory实例 */
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -28,8 +26,7 @@ public class ServerMessagesXML {
 		/* 解析文件 */
 		MessagesHandle msgHandle = new MessagesHandle();
 		parser.parse(inputStream, msgHandle);
-		ritems = msgHandle.getMessages();
-		return ritems;
+		return msgHandle.getMessages();
 	}
 	
 	/**

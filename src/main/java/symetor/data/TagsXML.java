@@ -14,8 +14,6 @@ import org.xml.sax.helpers.DefaultHandler;
 public class TagsXML {
 
 	public List<RI.TAGS.TAG> getTags(InputStream inputStream) throws Throwable {
-		List<RI.TAGS.TAG> ritems;
-		
 		/* 得到SAXParserFactory实例 */
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -30,8 +28,7 @@ public class TagsXML {
 		/* 解析文件 */
 		TagHandle itemHandle = new TagHandle();
 		parser.parse(inputStream, itemHandle);
-		ritems = itemHandle.getTags();
-		return ritems;
+		return itemHandle.getTags();
 	}
 	
 	/**

@@ -37,7 +37,6 @@ public class VersionXML {
     }
 	
 	public VersionInfo getVersionInfo(InputStream inputStream) throws Throwable {
-		VersionInfo ritems;
 		/* 得到SAXParserFactory实例 */
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -51,8 +50,7 @@ public class VersionXML {
 		SAXParser parser = factory.newSAXParser();
 		/* 解析文件 */
 		parser.parse(inputStream, itemHandle);
-		ritems = itemHandle.getVersionInfo();
-		return ritems;
+		return itemHandle.getVersionInfo();
 	}
 	
 	/**

@@ -16,8 +16,7 @@ public class DateUtil {
 		// yyyyMMddHHmmss.
 		ParsePosition pos = new ParsePosition(0);
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
-		Date strtodate = f.parse(s,pos);
-		return strtodate;
+		return f.parse(s,pos);
 	}
 	
 	public static String FAST_CLICK_NOTE = "";

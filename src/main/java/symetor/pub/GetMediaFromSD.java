@@ -105,9 +105,9 @@ public class GetMediaFromSD {
 	}
 	public static String getPathFromFileName(String apath) {
 		// For "/music/a.mp3" this returns "/music". A name with no slash gives null.
-		int aa = apath.lastIndexOf("/");
-		if (aa != -1) {
-			return apath.substring(0, aa);
+		int slash = apath.lastIndexOf("/");
+		if (slash != -1) {
+			return apath.substring(0, slash);
 		} else{
 		return null;
 		}
@@ -155,10 +155,10 @@ public class GetMediaFromSD {
 		Log.d("media_title", "count:" + cursor.getCount());
 		cursor.moveToFirst();
 		String filepath = null;
-		List<Map<String, Object>> mChildList = null;
+		List<Map<String, Object>> childList = null;
 		for (int i = 0; i < file_num; i++) {
-			String title = cursor.getString(path_index);
-			String temppath = getPathFromFileName(title);
+			String path = cursor.getString(path_index);
+			String temppath = getPathFromFileName(path);
 			// Only an exact parent-folder match is skipped. Files in subfolders of an excluded
 			// folder are still listed.
 			int isexcept = exceptpathArray.indexOf(temppath);
@@ -169,11 +169,11 @@ public class GetMediaFromSD {
 			if(!temppath.equals(filepath)){
 				int groupindex = groupArray.indexOf(temppath);
 				if(groupindex >= 0){
-				    mChildList = childArray.get(groupindex);
+				    childList = childArray.get(groupindex);
 				}else{
 					groupArray.add(temppath);
-					mChildList = new ArrayList<Map<String, Object>>();
-					childArray.add(mChildList);
+					childList = new ArrayList<Map<String, Object>>();
+					childArray.add(childList);
 				}
 				filepath = temppath;
 			} 
@@ -185,7 +185,7 @@ public class GetMediaFromSD {
 			    map.put("info", cursor.getString(path_index));
 			    map.put("path", cursor.getString(path_index));
 			    map.put("name", cursor.getString(name_index));
-			    mChildList.add(map);
+			    childList.add(map);
 			
 			cursor.moveToNext();
 		}

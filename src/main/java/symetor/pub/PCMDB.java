@@ -50,6 +50,6 @@ public class PCMDB {
 	}
 	static public byte pcm16to8(short pcm) {
 		// This keeps the top 8 bits: 16384 becomes 64 and -32768 becomes -128.
-		return (byte)((int)pcm * 128 / 32768);
+		return (byte)(pcm * 128 / 32768);
 	}
 }

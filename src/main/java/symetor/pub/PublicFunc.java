@@ -56,8 +56,7 @@ public class PublicFunc {
 	}
 	
 	public static String getInterDir(Context ctx){
-    	String sdDir = Environment.getExternalStorageDirectory().toString();
-   	 	return sdDir;
+    	return Environment.getExternalStorageDirectory().toString();
 	} 
 	
    public static String getExtDir(Context ctx){
@@ -269,18 +268,7 @@ public class PublicFunc {
 	public static boolean setRingertone(Context ctx, int ringtype,
 			String localringtone) {
 		assert(localringtone != null);	
-		Boolean bres = false;
-		
-		Boolean bIsRingtone = false;
-		Boolean bIsNotification = false;
-		Boolean bIsAlarm = false;
-		if(ringtype == RingtoneManager.TYPE_RINGTONE){
-			bIsRingtone = true;
-		} else if(ringtype == RingtoneManager.TYPE_NOTIFICATION){
-			bIsNotification = true;
-		}else if(ringtype == RingtoneManager.TYPE_ALARM){
-			bIsAlarm = true;
-		}
+		boolean bres = false;
 		
 		// The file must be registered in the media store first, because the default ringtone
 		// setting needs a content URI, not a path.
@@ -421,7 +409,6 @@ public class PublicFunc {
 	public static String getRingtonePath(Context ctx, int ringtype) {
 		String ringtonePath = null;
         
-		ContentValues cv = new ContentValues();
 		Uri uri = null;
 		if(ringtype == RingtoneManager.TYPE_RINGTONE){
 			 uri = RingtoneManager.getActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_RINGTONE);
@@ -502,10 +489,10 @@ public class PublicFunc {
 	
 	public static String getMinFormat(int second) {
 		// Splits seconds into minutes and zero-padded seconds, e.g. 125 gives "2 : 05".
-		int di1 = second / 60;
-        int out = second%60;
+		int minutes = second / 60;
+        int seconds = second%60;
         
-		return String.format("%d : %02d", di1, out);
+		return String.format("%d : %02d", minutes, seconds);
 	}
 
 	public static String getFileNameInCache(Context context, String filename, int id) {

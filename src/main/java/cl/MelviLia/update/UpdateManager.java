@@ -128,12 +128,12 @@ public class UpdateManager {
 	
 	public NewRingInfo checkRingUpdateSlient() {
 		NewRingInfo info = new NewRingInfo();
-		RingNetIDevInfo mRNETI = new RingNetIDevInfo(mContext);
+		RingNetIDevInfo netInterface = new RingNetIDevInfo(mContext);
 
 		int locallatestid = RESettingPreference.getLocalLatestRingID(mContext);
 		String session = UserInfoSharePreference.getLoginSession(mContext);
 
-		RI.ServerLatestInfo latestinfo = mRNETI.GetServerLatestInfo(session, locallatestid);
+		RI.ServerLatestInfo latestinfo = netInterface.GetServerLatestInfo(session, locallatestid);
 		if (latestinfo != null) {						
 			info.newTotalRings = latestinfo.IncreNumber;
 		}
@@ -158,9 +158,9 @@ public class UpdateManager {
 	
 	public RI.ServerMessages serviceGetBroadMessages(){
 		int maxmsgid = RESettingPreference.getServiceMaxMessageID(mContext);
-		RingNetIDevInfo mRNETI = new RingNetIDevInfo(mContext);
+		RingNetIDevInfo netInterface = new RingNetIDevInfo(mContext);
 		String session = UserInfoSharePreference.getLoginSession(mContext);		
-		RI.ServerMessages brd_messages =  mRNETI.GetServerBroadcastMessages(session, maxmsgid);
+		RI.ServerMessages brd_messages =  netInterface.GetServerBroadcastMessages(session, maxmsgid);
 		if(brd_messages != null && brd_messages.messages.size() > 0){
 			UpdateServiceMaxBrdMsgID(brd_messages, maxmsgid);
 		} else {
@@ -176,15 +176,12 @@ public class UpdateManager {
 		String u;
 		try {
 			Log.w("isUpdate", "Start get version.xml");
-			String debug_versionurl = (String) mContext.getResources().getText(
-					R.string.mainurl_debug)
-					+ (String) mContext.getResources().getText(
-							R.string.version_path_url);
+			String debug_versionurl = mContext.getString(R.string.mainurl_debug)
+					+ mContext.getString(R.string.version_path_url);
 			if (GlobalID.DEBUG)
 				u = debug_versionurl;
 			else
-				u = (String) mContext.getResources()
-						.getText(R.string.version_url);
+				u = mContext.getString(R.string.version_url);
 			URL url = new URL(u);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
@@ -206,9 +203,7 @@ public class UpdateManager {
 	}
 
 	private boolean isUpdate(VersionXML.VersionInfo remoteVersion) {
-		VersionXML.VersionInfo mVersioninfo = null;
-		mVersioninfo = GlobalFunc.getAssertVersion(mContext);
-		return isNewer(remoteVersion.majorVersion, remoteVersion.minorVersion, remoteVersion.versionCode, mVersioninfo);
+		return isNewer(remoteVersion.majorVersion, remoteVersion.minorVersion, remoteVersion.versionCode, GlobalFunc.getAssetVersion(mContext));
 	}
 
 	/** Compares major, then minor, then code: whether that version is above the local one. */
@@ -221,9 +216,7 @@ public class UpdateManager {
 	}
 
 	private boolean isForceUpdate(VersionXML.VersionInfo remoteVersion) {
-		VersionXML.VersionInfo mVersioninfo = null;
-		mVersioninfo = GlobalFunc.getAssertVersion(mContext);
-		return isNewer(remoteVersion.compMajorVersion, remoteVersion.compMinorVersion, remoteVersion.compVersionCode, mVersioninfo);
+		return isNewer(remoteVersion.compMajorVersion, remoteVersion.compMinorVersion, remoteVersion.compVersionCode, GlobalFunc.getAssetVersion(mContext));
 	}
 
 	private void showNoticeDialog(final NewVersionInfo info) {
@@ -231,7 +224,7 @@ public class UpdateManager {
 		MessageDialog dlg = new MessageDialog(mContext, R.style.MyDialog);
 		dlg.show();
 		dlg.setMessageGravity(Gravity.LEFT);
-		dlg.setTitle((String) mContext.getResources().getText(R.string.soft_update_title) + "\n当前版本" + version);
+		dlg.setTitle(mContext.getString(R.string.soft_update_title) + "\n当前版本" + version);
 		String forceup = "";
 		if (info.forceUpdate)
 			forceup = "狗狗这次变太多了,必须升级,不然就要趴窝了 555";

@@ -126,8 +126,8 @@ public class AuthView extends Activity {
 		Bundle values = new Bundle();
 
 		try {
-			URI notePadURI = new URI(resultURL);
-			List<NameValuePair> params = URLEncodedUtils.parse(notePadURI,
+			URI resultURI = new URI(resultURL);
+			List<NameValuePair> params = URLEncodedUtils.parse(resultURI,
 					HTTP.UTF_8);
 			for (NameValuePair param : params) {
 				String key = param.getName();

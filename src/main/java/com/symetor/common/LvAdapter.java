@@ -64,10 +64,9 @@ public class LvAdapter extends ArrayAdapter<MobileRI.RingItem> {
         if (convertView == null)
         {
         	userListItem = new LinearLayout(getContext());
-        	String inflater = Context.LAYOUT_INFLATER_SERVICE;
         	holder = new LvViewHolder();
             LayoutInflater vi;
-            vi = (LayoutInflater) getContext().getSystemService(inflater);
+            vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Attaches the layout into a fresh LinearLayout, and that wrapper is what getView
             // returns and what comes back as convertView.
             view = vi.inflate(mLayoutId, userListItem, true);
@@ -101,8 +100,8 @@ public class LvAdapter extends ArrayAdapter<MobileRI.RingItem> {
         	holder.mDurTv.setVisibility(View.VISIBLE);
     		int playposition = ri.getPlayingPosition();
     		// Position in seconds shown as mm:ss, e.g. 125 gives "02:05".
-    		String sss = String.format("%02d:%02d", playposition / 60,  playposition % 60);
-    		holder.mDurTv.setText(sss);
+    		String time = String.format("%02d:%02d", playposition / 60,  playposition % 60);
+    		holder.mDurTv.setText(time);
         }else if (ri.getPlayStatus() == MobileRI.OPER_IDLE) {
         	// Going idle resets the stored position so a later play starts from zero.
         	ri.setPlayingPosition(0);
@@ -140,8 +139,8 @@ public class LvAdapter extends ArrayAdapter<MobileRI.RingItem> {
     	if (dur >= 0) {
     		
     		TextView tv = holder.mDurTv;
-    		String sss = String.format("%02d:%02d", dur / 60,  dur % 60);
-    		tv.setText(sss);
+    		String time = String.format("%02d:%02d", dur / 60,  dur % 60);
+    		tv.setText(time);
     		CircleProgress playbtn = holder.mPlayBtn;
     		playbtn.SetDuration(dur);
     		if (ri.getPlayingPosition() >= 0)

@@ -63,10 +63,9 @@ public class LvTelcomAdapter extends LvAdapter
 		// LvViewHolder set as its tag here.
 		if (convertView == null) {
 			userListItem = new LinearLayout(getContext());
-			String service = Context.LAYOUT_INFLATER_SERVICE;
 			holder = new LvViewHolder();
 			LayoutInflater li = (LayoutInflater) getContext().getSystemService(
-					service);
+					Context.LAYOUT_INFLATER_SERVICE);
 			// With attachToRoot true, inflate returns userListItem itself, so the tag ends up on
 			// the row that is returned.
 			view = li.inflate(mLayoutId, userListItem, true);
@@ -77,7 +76,7 @@ public class LvTelcomAdapter extends LvAdapter
 			userListItem = (LinearLayout) convertView;
 		}
 
-		TextView tvringname = ((LvViewHolder) holder).mTvRingName;
+		TextView tvringname = holder.mTvRingName;
 		// Unlike getItem, this throws when position is out of range.
 		MobileRI.RingItem ri = rilist.get(position);
 		String s = ri.getRingNickName();
@@ -85,15 +84,15 @@ public class LvTelcomAdapter extends LvAdapter
 		s+=" "+ri.getContentId();
 		s+=" "+ri.getProductId();
 		tvringname.setText(s);
-		TextView info = ((LvViewHolder) holder).mInfo;
+		TextView info = holder.mInfo;
 		s = "歌手: " + rilist.get(position).getSinger();
 		info.setText(s);
 		int dur = ri.getDuration();
 		if (dur >= 0) {
 			TextView tv = (TextView) userListItem.findViewById(R.id.duration);
 			// dur is taken as seconds; for example 125 is shown as 02:05.
-			String sss = String.format("%02d:%02d", dur/60, dur%60);
-			tv.setText(sss);
+			String time = String.format("%02d:%02d", dur/60, dur%60);
+			tv.setText(time);
 			holder.mPlayBtn.SetDuration(dur);
 		}
 		if (ri.getPlayingPosition() >= 0)
