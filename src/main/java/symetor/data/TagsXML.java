@@ -94,10 +94,10 @@ public class TagsXML {
 				// that is not a number becomes 0.
 				idx = attributes.getIndex("index");
 				if(idx>=0){
-					String id = attributes.getValue(idx);
+					String index = attributes.getValue(idx);
 					int iv = 0;
 					try{
-						iv = Integer.valueOf(id);
+						iv = Integer.valueOf(index);
 					}
 					catch(Exception e)
 					{

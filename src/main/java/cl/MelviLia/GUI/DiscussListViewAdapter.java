@@ -33,7 +33,6 @@ public class DiscussListViewAdapter extends BaseAdapter {
 	List<RI.DiscussItem> itemdata;
 	private int selectedPosition = -1;	
 	DiscussListViewAdapter madapter = this;
-	@SuppressWarnings("unused")
 	Context ctx;
 	public void setSelectedPosition(int position) {
 		selectedPosition = position;
